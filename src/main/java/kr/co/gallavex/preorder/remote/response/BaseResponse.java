@@ -1,0 +1,23 @@
+package kr.co.gallavex.preorder.remote.response;
+
+import runtime.Preconditions;
+
+import json.JsonIgnoreProperties;
+import json.JsonProperty;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class BaseResponse {
+
+    @JsonProperty("code")
+    private String code;
+
+    @JsonProperty("msg")
+    private String msg;
+
+    /**
+     * Success only when code equals "1000"; any other code means failure.
+     */
+    public final boolean isSuccess() {
+        return Preconditions.areEqual(code, "1000");
+    }
+}
