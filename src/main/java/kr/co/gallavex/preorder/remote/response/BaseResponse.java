@@ -2,8 +2,8 @@ package kr.co.gallavex.preorder.remote.response;
 
 import runtime.Preconditions;
 
-import json.JsonIgnoreProperties;
-import json.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class BaseResponse {

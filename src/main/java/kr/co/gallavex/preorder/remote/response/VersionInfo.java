@@ -1,7 +1,7 @@
 package kr.co.gallavex.preorder.remote.response;
 
-import json.JsonIgnoreProperties;
-import json.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import text.StringUtil;
 
