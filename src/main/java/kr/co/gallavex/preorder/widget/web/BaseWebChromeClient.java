@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.gallavex.preorder.R;
-import logger.AppLogger;
+import logging.AppLogger;
 import popup.PopupDialog;
 
 public class BaseWebChromeClient extends WebChromeClient {

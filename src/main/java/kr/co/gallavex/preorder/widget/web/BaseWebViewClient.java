@@ -28,10 +28,7 @@ import java.net.URLDecoder;
 
 import text.StringUtil;
 
-import apps.PackageUtil;
-
-import measurement.AnalyticsBridge;
-import measurement.EventTask;
+import app.util.AppUtils;
 
 /**
  * Routes link schemes to other apps or to the action listener, and forwards page-load events to a
@@ -71,7 +68,7 @@ public class BaseWebViewClient extends WebViewClient {
 
         } catch (UnsupportedEncodingException e) {
 
-            String msg = ExceptionUtil.describe(e);
+            String msg = ExceptionUtil.getStackTrace(e);
             if (AppLogger.enabled) {
                 Log.w(AppLogger.formatTag("BaseWebViewClient"), AppLogger.formatMessage(msg));
             }
@@ -103,8 +100,7 @@ public class BaseWebViewClient extends WebViewClient {
 
         if (activity != null) {
 
-            AnalyticsBridge bridge = FirebaseAnalytics.getInstance(activity).bridge;
-            bridge.execute(new EventTask(bridge, null, "market_scheme_error", param, false));
+            FirebaseAnalytics.getInstance(activity).logEvent("market_scheme_error", param);
 
         } else {
 
@@ -194,7 +190,7 @@ public class BaseWebViewClient extends WebViewClient {
 
                 if (StringUtil.startsWith(url, "intent:kakaolink") || StringUtil.startsWith(url, "kakaotalk")) {
 
-                    if (PackageUtil.isInstalled(activity, "com.kakao.talk")) {
+                    if (AppUtils.isPackageInstalled(activity, "com.kakao.talk")) {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -209,7 +205,7 @@ public class BaseWebViewClient extends WebViewClient {
                     // After opening the store the method still returns true, so the WebView never
                     // loads the link itself.
                     Activity activity = this.activity;
-                    PackageUtil.openStore(activity, "com.kakao.talk");
+                    AppUtils.openPlayStore(activity, "com.kakao.talk");
 
                 } else {
 
@@ -231,7 +227,7 @@ public class BaseWebViewClient extends WebViewClient {
 
                     // A null package becomes the string "null" through String.valueOf; that string
                     // is checked as a package name and passed to the store.
-                    if (PackageUtil.isInstalled(host, String.valueOf(packageName))) {
+                    if (AppUtils.isPackageInstalled(host, String.valueOf(packageName))) {
                         activity.startActivity(intent);
                         return true;
                     }
@@ -239,7 +235,7 @@ public class BaseWebViewClient extends WebViewClient {
                     Activity activity = this.activity;
                     final String packageName1 = intent.getPackage();
 
-                    PackageUtil.openStore(activity, String.valueOf(packageName1));
+                    AppUtils.openPlayStore(activity, String.valueOf(packageName1));
                 }
 
                 return true;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
-import j5.AppLogger;
+import logging.AppLogger;
 
 import org.json.JSONObject;
 

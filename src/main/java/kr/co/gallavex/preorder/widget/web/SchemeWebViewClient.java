@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 
 import java.net.URISyntaxException;
 
-import logger.AppLogger;
+import logging.AppLogger;
 import app.util.AppUtils;
 
 public abstract class SchemeWebViewClient extends WebViewClient {

@@ -19,6 +19,9 @@ public class Web extends WebView {
     private JsBridge jsBridge = null;
     private SchemeWebViewClient webViewClient = null;
     private BaseWebChromeClient chromeClient = null;
+    // The other screen's client and bridge: installed by the OnActionListener and
+    // WebViewLoadListener overloads below.
+    private final BaseWebViewClient baseWebViewClient = new BaseWebViewClient();
 
     private PageLoadListener loadListener = null;
 
@@ -106,6 +109,7 @@ public class Web extends WebView {
 
     public void setActivity(final Activity activity)  {
         webViewClient.setActivity(activity);
+        baseWebViewClient.setActivity(activity);
 
         chromeClient = new BaseWebChromeClient(activity);
         setWebChromeClient(chromeClient);
@@ -144,6 +148,14 @@ public class Web extends WebView {
         webViewClient.setSchemeListener(listener);
     }
 
+    public void setOnActionListener(final OnActionListener listener) {
+        final Bridge bridge = new Bridge();
+        bridge.setActionListener(listener);
+        addJavascriptInterface(bridge, "android");
+        baseWebViewClient.setActionListener(listener);
+        setWebViewClient(baseWebViewClient);
+    }
+
     public void setPopupActivity(final Activity activity)  {
         webViewClient.setActivity(activity);
     }
@@ -155,6 +167,11 @@ public class Web extends WebView {
 
     public void setWebViewLoadListener(final PageLoadListener listener) { loadListener = listener; }
 
+    public void setWebViewLoadListener(final BaseWebViewClient.WebViewLoadListener listener) {
+        baseWebViewClient.setWebViewLoadListener(listener);
+        setWebViewClient(baseWebViewClient);
+    }
+
 
     public static interface PageLoadListener {
         void onPageStarted2(String url);
@@ -163,5 +180,9 @@ public class Web extends WebView {
 
     public  interface SchemeListener {
         void onSchemeUrl(String scheme);
+    }
+
+    public interface OnActionListener {
+        void onActionCall(String message);
     }
 }
