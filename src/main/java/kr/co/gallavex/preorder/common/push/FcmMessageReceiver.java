@@ -1,6 +1,6 @@
 package kr.co.gallavex.preorder.common.push;
 
-import log.AppLogger;
+import logging.AppLogger;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -72,7 +72,7 @@ public class FcmMessageReceiver extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Payload keys carry a "data." prefix. Missing keys leave the empty-string defaults in
         // place.
-        Map<String, String> data = remoteMessage.k();
+        Map<String, String> data = remoteMessage.getData();
         String title = "";
         String message = "";
         String imgUrl = "";
@@ -81,7 +81,7 @@ public class FcmMessageReceiver extends FirebaseMessagingService {
         String messageId = "";
         String labelCode = "";
 
-        AppLogger.log("onMessageReceived",remoteMessage.k().toString());
+        AppLogger.log("onMessageReceived",remoteMessage.getData().toString());
 
         try {
             if(data.containsKey("data.loc")) {

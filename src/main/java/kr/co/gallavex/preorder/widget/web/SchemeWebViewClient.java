@@ -2,6 +2,7 @@ package kr.co.gallavex.preorder.widget.web;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,11 +14,17 @@ import android.webkit.WebViewClient;
 
 import java.net.URISyntaxException;
 
+import com.belnovex.android.web.FingerWebViewClient;
+
 import logging.AppLogger;
 import app.util.AppUtils;
 
-public abstract class SchemeWebViewClient extends WebViewClient {
+public abstract class SchemeWebViewClient extends FingerWebViewClient {
 	private static final String TAG = "b";
+
+	public SchemeWebViewClient(final Context context) {
+		super(context);
+	}
 
 	@Override
 	public boolean shouldOverrideUrlLoading(final WebView view, final String url) {

@@ -12,6 +12,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.belnovex.android.web.BelnoVexWebInterface;
+
 import java.util.HashMap;
 
 public class Web extends WebView {
@@ -39,7 +41,7 @@ public class Web extends WebView {
 
     private void setupWebView() {
         jsBridge = new JsBridge();
-        webViewClient = new SchemeWebViewClient() {
+        webViewClient = new SchemeWebViewClient(getContext()) {
 
             @Override
             public void onPageFinished(final WebView view, final String url) {
@@ -57,6 +59,7 @@ public class Web extends WebView {
         };
 
         addJavascriptInterface(jsBridge, "android");
+        addJavascriptInterface(new BelnoVexWebInterface(getContext(), this), BelnoVexWebInterface.NAME);
         setWebChromeClient(new WebChromeClient());
         setWebViewClient(webViewClient);
 

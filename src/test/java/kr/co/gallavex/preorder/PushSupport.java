@@ -1,0 +1,36 @@
+package kr.co.gallavex.preorder;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.belnovex.android.BelnoVexFcmListener;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.robolectric.Robolectric;
+
+/** Delivers a push message to this device as Firebase does, through the push SDK's service. */
+public final class PushSupport {
+
+    public static class Device extends BelnoVexFcmListener {
+        public Bundle last;
+
+        @Override
+        public void onMessage(Context context, Bundle bundle) {
+            last = bundle;
+        }
+    }
+
+    public static RemoteMessage message(String... keysAndValues) {
+        RemoteMessage.Builder builder = new RemoteMessage.Builder("sender");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            builder.addData(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return builder.build();
+    }
+
+    public static Bundle receive(String... keysAndValues) {
+        Device device = Robolectric.setupService(Device.class);
+        device.onMessageReceived(message(keysAndValues));
+        return device.last;
+    }
+}

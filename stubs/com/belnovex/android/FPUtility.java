@@ -1,0 +1,59 @@
+// Stand-in for the push vendor SDK (not available here): the campaign popup's helpers under the
+// SDK's short names: a() the instance, Q the screen width, G the campaign message, o0 "not today".
+package com.belnovex.android;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+public final class FPUtility {
+
+    private static final FPUtility INSTANCE = new FPUtility();
+
+    /** Campaign message id -> the day it was closed for the rest of that day. */
+    private final Map<String, String> hiddenOn = new HashMap<>();
+
+    public static FPUtility a() {
+        return INSTANCE;
+    }
+
+    /** The screen's width in pixels. */
+    public int Q(Activity activity) {
+        return activity.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The campaign message that the popup's listener receives, from the popup's arguments. */
+    public JSONObject G(Bundle arguments) {
+        JSONObject message = new JSONObject();
+        if (arguments != null) {
+            for (String key : arguments.keySet()) {
+                try {
+                    message.put(key, arguments.get(key));
+                } catch (Exception ignored) {
+                    // a key without a JSON value is left out
+                }
+            }
+        }
+        return message;
+    }
+
+    /** Hides the campaign message for the rest of today. */
+    public void o0(String messageId) {
+        hiddenOn.put(messageId, today());
+    }
+
+    boolean isHiddenToday(String messageId) {
+        return today().equals(hiddenOn.get(messageId));
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+    }
+}
