@@ -157,13 +157,13 @@ public class BelnoVexManager {
     void store(Bundle data) {
         JSONObject message = new JSONObject();
         try {
-            message.put("msgTag", data.getString(ID))
-                    .put("labelCode", data.getString(LABEL))
-                    .put("mode", data.getString(MODE))
+            message.put(PushList.MSG_TAG, data.getString(ID))
+                    .put(PushList.LABEL_CODE, data.getString(LABEL))
+                    .put(PushList.MODE, data.getString(MODE))
                     .put(PushList.TITLE, data.getString("data.title"))
                     .put(PushList.CONTENT, URLDecoder.decode(data.getString("data.message", ""), StandardCharsets.UTF_8))
-                    .put("link", data.getString("data.weblink"))
-                    .put("imgUrl", data.getString("data.imgLink"))
+                    .put(PushList.LINK, data.getString("data.weblink"))
+                    .put(PushList.IMG_URL, data.getString("data.imgLink"))
                     .put(PushList.DATE, new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()))
                     .put(PushList.OPENED, "N");
             JSONArray messages = messages();
@@ -234,7 +234,7 @@ public class BelnoVexManager {
         JSONObject campaign = null;
         for (int i = 0; i < messages.length() && campaign == null; i++) {
             JSONObject message = messages.optJSONObject(i);
-            if (!message.optString("imgUrl").isEmpty() && !FPUtility.a().isHiddenToday(message.optString("msgTag"))) {
+            if (!message.optString(PushList.IMG_URL).isEmpty() && !FPUtility.a().isHiddenToday(message.optString(PushList.MSG_TAG))) {
                 campaign = message;
             }
         }
@@ -243,9 +243,9 @@ public class BelnoVexManager {
             return;
         }
         Bundle arguments = new Bundle();
-        arguments.putString("m_idx", campaign.optString("msgTag"));
-        arguments.putString("c_idx", campaign.optString("labelCode"));
-        String imageUrl = campaign.optString("imgUrl");
+        arguments.putString("m_idx", campaign.optString(PushList.MSG_TAG));
+        arguments.putString("c_idx", campaign.optString(PushList.LABEL_CODE));
+        String imageUrl = campaign.optString(PushList.IMG_URL);
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             Bitmap image = null;
@@ -340,7 +340,7 @@ public class BelnoVexManager {
         }
         JSONArray messages = messages();
         for (int i = 0; i < messages.length(); i++) {
-            if (messages.optJSONObject(i).optString("msgTag").equals(messageId)) {
+            if (messages.optJSONObject(i).optString(PushList.MSG_TAG).equals(messageId)) {
                 return messages.optJSONObject(i);
             }
         }
@@ -357,7 +357,7 @@ public class BelnoVexManager {
         JSONArray messages = messages();
         for (int i = 0; i < messages.length(); i++) {
             JSONObject message = messages.optJSONObject(i);
-            if (message.optString("msgTag").equals(messageId)) {
+            if (message.optString(PushList.MSG_TAG).equals(messageId)) {
                 object(message, key, "Y");
             }
         }

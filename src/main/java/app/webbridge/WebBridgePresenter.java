@@ -24,6 +24,9 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.belnovex.android.BelnoVexManager;
 import com.belnovex.android.NetworkUtility;
 import com.belnovex.android.dataset.PushList;
@@ -68,17 +71,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.prefs.AppPrefs;
+import prefs.AppPrefs;
 import app.api.AuthApi;
-import app.popup.PopupDialog;
-import app.json.JsonCommand;
-import app.json.JsonCommand.JsonCommandBuilder;
-import u6.C_2;
-import u6.x_2;
+import popup.PopupDialog;
+import json.JsonCommand;
+import json.JsonCommand.JsonCommandBuilder;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import app.kakao.KakaoLoginClient;
 import app.auth.KakaoLoginCallback;
-import app.log.AppLogger;
+import logging.AppLogger;
 
 public class WebBridgePresenter extends BasePresenter implements BridgeListener, LocationUpdater.LocationCallback {
     private final int webRequestCodeAlt;
@@ -118,20 +121,20 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
     }
 
     private void downloadImage(Context context, String imageUrl, String fileName) {
-        com.bumptech.glide.b_2.t(context)
-                .m()
-                .F0(imageUrl)
-                .z0(new F0.c_2() {
+        com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(imageUrl)
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void j(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
 
                     @Override
-                    public void k(Object resource, G0.b_2 transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         onBitmapReady((Bitmap) resource, transition);
                     }
 
-                    public void onBitmapReady(Bitmap bitmap, G0.b_2 transition) {
+                    public void onBitmapReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         saveBitmapToGallery(context, bitmap, fileName);
                     }
                 });
@@ -156,9 +159,9 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("platform", "A");
-            C_2 body = C_2.c(
+            RequestBody body = RequestBody.create(
                     jsonObject.toString(),
-                    x_2.g("application/json")
+                    MediaType.get("application/json")
             );
 
             authApi.fetchAppDomain(
@@ -218,7 +221,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
         }
 
         openIntro();
-        host.applyWebDomain(webDomain);
+        host.setAppCookies(webDomain);
         host.loadUrl(AppPrefs.getWebDomain(host.getActivity()));
     }
 
@@ -236,9 +239,9 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
 
         authApi.fetchKakaoAccount(
                         accessToken
-                ).b(h4.a_2.a())
-                .e(x4.a_2.a())
-                .c(result -> handleKakaoAccount(codes, id, type, fnType, (KakaoAcountResponse) result),
+                ).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(result -> handleKakaoAccount(codes, id, type, fnType, (KakaoAcountResponse) result),
                         error -> handleKakaoError((Throwable) error),
                         () -> onKakaoComplete());
 
@@ -260,7 +263,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                 Log.d("TermCodeList_k", "index " + i + ": " + codes.get(i));
             }
             JSONObject resultObject = buildLoginResult(id, type, fnType, ci, codes);
-            host.evaluateScript("appJsInterface('" + resultObject + "')");
+            host.callJavascript("appJsInterface('" + resultObject + "')");
         } else {
             showAlert("카카오" + host.getString(R.string.getNetworkMsg));
         }
@@ -277,9 +280,9 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
     public void requestNaverAccount(String accessToken, String id, String type, String fnType, String ci) {
         authApi.fetchNaverAgreement(
                         accessToken
-                ).b(h4.a_2.a())
-                .e(x4.a_2.a())
-                .c(result -> {
+                ).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(result -> {
                             handleNaverAgreement(id, type, fnType, ci, (NaverAgreementResponse) result);
                         },
                         error -> handleNaverError((Throwable) error),
@@ -307,7 +310,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                 Log.d("TermCodeList", "index " + i + ": " + codes.get(i));
             }
             JSONObject resultObject = buildLoginResult(id, type, fnType, ci, codes);
-            host.evaluateScript("appJsInterface('" + resultObject + "')");
+            host.callJavascript("appJsInterface('" + resultObject + "')");
         } else {
             showAlert("네이버" + host.getString(R.string.getNetworkMsg));
         }
@@ -348,7 +351,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
         }
 
         if ("naver".equalsIgnoreCase(type)) {
-            host.startNaverLogin(fnType);
+            host.launchNaverActivity(fnType);
         }
     }
 
@@ -515,7 +518,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                     }else if("logout".equalsIgnoreCase(type)){
                         JsonCommand command = new  JsonCommandBuilder().action("logout").build();
                         String result = command.toJson().toString();
-                        host.evaluateScript("appJsInterface('"+result+"')");
+                        host.callJavascript("appJsInterface('"+result+"')");
                     }else if("privacy".equalsIgnoreCase(type)){
                         host.loadUrl(url+"/contents/privacy");
                     }else if("terms".equalsIgnoreCase(type)){
@@ -530,11 +533,11 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
             } else if (data != null && data.getData() == null && pendingDataUri != null) {
                 data.setData(pendingDataUri);
             }
-            host.onFileChooserResult(resultCode,data);
+            host.sendFileChooserResult(resultCode,data);
             pendingDataUri = null;
         }else if(requestCode == locationRequestCode){
-            if(androidx.core.content.a_2.a(host.getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    androidx.core.content.a_2.a(host.getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if(androidx.core.content.ContextCompat.checkSelfPermission(host.getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    androidx.core.content.ContextCompat.checkSelfPermission(host.getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 checkLocationPermission();
             }else{
                 int latitude=0;
@@ -545,7 +548,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                 builder.put("longitude",longitude);
                 JsonCommand command = builder.build();
                 String result = command.toJson().toString();
-                host.evaluateScript("appJsInterface('"+result+"')");
+                host.callJavascript("appJsInterface('"+result+"')");
             }
         }else if(requestCode == pushListRequestCode){
             loadPushList();
@@ -567,7 +570,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
         builder.put("latitude", latitude);
         builder.put("longitude", longitude);
         JsonCommand command = builder.build();                String result = command.toJson().toString();
-        host.evaluateScript("appJsInterface('" + result + "')");
+        host.callJavascript("appJsInterface('" + result + "')");
     }
 
     @Override
@@ -582,7 +585,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
 
     @Override
     public void showProgress(boolean show, boolean backgroundDim) {
-        host.showProgress(show, backgroundDim);
+        host.showTutorialDialog(show, backgroundDim);
     }
 
     @Override
@@ -594,7 +597,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
         builder.put("latitude", latitude);
         builder.put("longitude", longitude);
         JsonCommand command = builder.build();                String result = command.toJson().toString();
-        host.evaluateScript("appJsInterface('" + result + "')");
+        host.callJavascript("appJsInterface('" + result + "')");
     }
 
     public void openPushList(){
@@ -681,7 +684,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                 .action("callbackPushAlarmProc");
         builder.put("new", isChecked);
         JsonCommand command = builder.build();                String result = command.toJson().toString();
-        host.evaluateScript("appJsInterface('" + result + "')");
+        host.callJavascript("appJsInterface('" + result + "')");
     }
 
 
@@ -727,7 +730,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                     loadPushList();
                     break;
                 case "checkSystemPush":
-                    host.checkSystemPush();
+                    host.checkPushPermission();
                     break;
                 case "toggleMarketingPush":
                     String toggleType = params.getString("toggleType");
@@ -745,7 +748,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                 case "loginCompleted":
                     String memIdx = params.getString("memIdx");
                     AppPrefs.setMemberIdx(host.getActivity(), memIdx);
-                    host.onLoginCompleted();
+                    host.startFirstExecuteTimer();
                     break;
 
                 case "login":
@@ -787,7 +790,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                     openPopup(popupUrl);
                     break;
                 case "openContact":
-                    host.openContact();
+                    host.requestContactPermission();
                     break;
                 case "saveScreen":
                     String downloadUrl = params.getString("url");
@@ -862,9 +865,9 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                         jsonObject.put("mbrIdx", midx);
                         jsonObject.put("mktPushYn", AppPrefs.getMktPushYn(host.getActivity()));
                         jsonObject.put("ordPushYn", AppPrefs.getOrdPushYn(host.getActivity()));
-                        C_2 body = C_2.c(
+                        RequestBody body = RequestBody.create(
                                 jsonObject.toString(),
-                                x_2.g("application/json")
+                                MediaType.get("application/json")
                         );
 
                         authApi.registerApp(
@@ -898,7 +901,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
     }
 
     public void unregisterPush() {
-        pushManager.removeIdentity3(host.getActivity(), new BelnoVexHelper.ResultCallback() {
+        pushManager.removeIdentity(host.getActivity(), new BelnoVexHelper.ResultCallback() {
             @Override
             public void onError(String errCode) {
             }
@@ -914,7 +917,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
 
     @Override
     public void showLocationPermissionDialog() {
-        host.setSettingsPending(false);
+        host.setLocationRationaleShown(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
         builder.setTitle(R.string.alert_error_title);
         builder.setMessage(host.getString(R.string.locationMsg)); // 메시지 설정
@@ -930,13 +933,13 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                 locBuilder.put("longitude", longitude);
                 JsonCommand locCommand = locBuilder.build();
                 String result = locCommand.toJson().toString();
-                host.evaluateScript("appJsInterface('" + result + "')");
+                host.callJavascript("appJsInterface('" + result + "')");
             }
         });
         builder.setPositiveButton(host.getString(R.string.alert_settings_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                host.setSettingsPending(true);
+                host.setLocationRationaleShown(true);
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.parse("package:" + host.getActivity().getPackageName());
                 intent.setData(uri);
@@ -957,7 +960,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
             host.requestLocationPermission();
         }else {
             onLocationDenied();
-            host.openLocationSettings(host.getActivity());
+            host.showLocationSettingDialog(host.getActivity());
         }
     }
 
@@ -971,7 +974,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
         builder.put("longitude", longitude);
         JsonCommand command = builder.build();
         String result = command.toJson().toString();
-        host.evaluateScript("appJsInterface('" + result + "')");
+        host.callJavascript("appJsInterface('" + result + "')");
     }
 
     @Override
@@ -991,11 +994,11 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
         if (AppPrefs.isFirstLaunch(host.getActivity())) {
             if (accepted) {
                 AppPrefs.setOrdPushYn(host.getActivity(), "Y");
-                host.onFirstRunAccepted();
+                host.requestNotificationPermission();
             } else {
                 JsonCommandBuilder builder = new JsonCommandBuilder()
                         .action("tutorial");
-                host.evaluateScript("appJsInterface('" + builder.build().toJson() + "')");
+                host.callJavascript("appJsInterface('" + builder.build().toJson() + "')");
                 AppPrefs.setOrdPushYn(host.getActivity(), "N");
                 AppPrefs.setMktPushYn(host.getActivity(), "N");
                 registerAppDevice();
@@ -1099,7 +1102,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
         builder.put("longitude", longitude);
         JsonCommand command = builder.build();
         String result = command.toJson().toString();
-        host.evaluateScript("appJsInterface('" + result + "')");
+        host.callJavascript("appJsInterface('" + result + "')");
     }
 
 

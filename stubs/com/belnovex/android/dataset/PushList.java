@@ -7,6 +7,11 @@ public final class PushList {
     public static final String CONTENT = "content";
     public static final String DATE = "date";
     public static final String OPENED = "opened";
+    public static final String MSG_TAG = "msgTag";
+    public static final String MODE = "mode";
+    public static final String LABEL_CODE = "labelCode";
+    public static final String LINK = "link";
+    public static final String IMG_URL = "imgUrl";
 
     private PushList() {
     }

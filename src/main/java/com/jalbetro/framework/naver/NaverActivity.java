@@ -8,7 +8,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 
-import contracts.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import login.NaverLoginHelper;
 
@@ -30,12 +30,12 @@ public class NaverActivity extends AppCompatActivity {
      * Registered in a field initializer because registerForActivityResult must be called before
      * the activity is started.
      */
-    private ActivityResultLauncher<Intent> loginLauncher = registerForActivityResult(new StartForResultContract(), this::handleLoginResult);
+    private ActivityResultLauncher<Intent> loginLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handleLoginResult);
 
     private void handleLoginResult(ActivityResult result) {
         // Any result other than OK logs the SDK's last error and finishes without setting a
         // result, so the caller gets RESULT_CANCELED.
-        if (result.c() == RESULT_OK) {
+        if (result.getResultCode() == RESULT_OK) {
             // 로그인 승인 후 처리
             naverLoginHelper.requestProfile(profileCallback);
         } else {

@@ -55,8 +55,8 @@ import kr.co.gallavex.preorder.R;
 import kr.co.gallavex.preorder.widget.web.BaseWebChromeClient;
 import kr.co.gallavex.preorder.widget.web.Web;
 
-import bridge.BridgeHost;
-import bridge.BridgeListener;
+import app.bridge.BridgeHost;
+import app.bridge.BridgeListener;
 
 import app.webbridge.WebBridgePresenter;
 
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
         registerNaverLauncher();
         setUpWebView();
         initShakeSensor();
-        presenter.handleIntent(getIntent());
+        presenter.initialize(getIntent());
     }
 
     private void loadLocalStorageItem(String key, int type) {
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
     }
 
     private void handleNaverResult(ActivityResult result) {
-        presenter.onNaverResult(result.getResultCode(), result.getData());
+        presenter.onNaverLoginResult(result.getResultCode(), result.getData());
     }
 
     private void handleCaptureResult(ActivityResult result) {
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
         if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             Log.d("isCaptureEnabled", "0");
-            Uri cameraUri = presenter.getCameraUri();
+            Uri cameraUri = presenter.getDeepLinkUri();
             if (data == null && cameraUri!= null){
                 data = new Intent();
                 data.setData(cameraUri);
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
             }
             sendFileChooserResult(result.getResultCode(), data);
         } else {
-            webView.onFileChooserResult(RESULT_CANCELED, null);
+            webView.handleActivityResult(RESULT_CANCELED, null);
         }
     }
 
@@ -201,12 +201,12 @@ public class MainActivity extends BaseActivity implements BridgeHost {
         shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
         if (fineLocationGranted != null && fineLocationGranted) {
             // 정확한 GPS 위치 권한 받음
-            presenter.onLocationGranted();
+            presenter.checkLocationPermission();
 
 
         } else if (coarseLocationGranted != null && coarseLocationGranted) {
             // 대략적인 위치 권한 받음
-            presenter.onLocationGranted();
+            presenter.checkLocationPermission();
         } else {
             // 위치 권한을 받지 않음
             presenter.onLocationDenied();
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
                     && !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // "다시 묻지 않음" 상태에서는 권한 팝업이 나타나지 않으므로 두 번째부터 설정을 유도하는 다이얼로그를 띄움
                 if (locationRationaleShown) {
-                    presenter.showLocationSettingAlert();
+                    presenter.showLocationPermissionDialog();
                 } else {
                     locationRationaleShown = true;
                 }
@@ -260,12 +260,12 @@ public class MainActivity extends BaseActivity implements BridgeHost {
                 }
 
                 JsonCommand.JsonCommandBuilder jsonBuilder = new JsonCommand.JsonCommandBuilder()
-                        .withCommand("contactResult");
+                        .action("contactResult");
 
-                jsonBuilder.addParam("name", nameValue);
-                jsonBuilder.addParam("hp", phoneValue);
+                jsonBuilder.put("name", nameValue);
+                jsonBuilder.put("hp", phoneValue);
 
-                callJavascript("appJsInterface('" + escapeForJsSingleQuoted(jsonBuilder.build().toJson()) + "')");
+                callJavascript("appJsInterface('" + escapeForJsSingleQuoted(jsonBuilder.build().toJson().toString()) + "')");
                 cursor.close();
                 Log.d("Contact", "이름: " + nameValue + ", 번호: " + phoneValue);
                 Toast.makeText(this, "선택한 번호: " + phoneValue, Toast.LENGTH_SHORT).show();
@@ -275,11 +275,11 @@ public class MainActivity extends BaseActivity implements BridgeHost {
 
     private void handlePushPermissionResult(Boolean isGranted) {
         JsonCommand.JsonCommandBuilder jsonBuilder = new JsonCommand.JsonCommandBuilder()
-                .withCommand("systemPush");
+                .action("systemPush");
         if (isGranted) {
-            jsonBuilder.addParam("enable", "y");
+            jsonBuilder.put("enable", "y");
         }else{
-            jsonBuilder.addParam("enable", "n");
+            jsonBuilder.put("enable", "n");
         }
         callJavascript("appJsInterface('" + jsonBuilder.build().toJson() + "')");
     }
@@ -312,12 +312,12 @@ public class MainActivity extends BaseActivity implements BridgeHost {
     }
 
     private void handleGpsSettingResult() {
-        if (presenter.isGpsEnabled(this)) {
+        if (presenter.isLocationEnabled(this)) {
             Log.d("locationSettingLauncher", "gps on");
             webView.reload();
         } else {
             Log.d("locationSettingLauncher", "gps off");
-            presenter.onGpsDisabled();
+            presenter.onLocationError();
 
         }
     }
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
         webView.setOnActionListener(new Web.SchemeListener() {
             @Override
             public void onSchemeUrl(String url) {
-                presenter.handleScheme(webView, url);
+                presenter.onBridgeMessage(webView, url);
             }
         });
 
@@ -527,13 +527,13 @@ public class MainActivity extends BaseActivity implements BridgeHost {
                     @Override
                     public void onDeny() {
                         AppPrefs.setAgreement(getActivityContext(),"N");
-                        presenter.onAgreementResult(false, false);
+                        presenter.showProgress(false, false);
                     }
 
                     @Override
                     public void onAgree() {
                         AppPrefs.setAgreement(getActivityContext(),"Y");
-                        presenter.onAgreementResult(true, true);
+                        presenter.showProgress(true, true);
                     }
                 }
         ).show();
@@ -594,7 +594,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
             public void onShake(int count) {
                 if (count == 1) {
                     JsonCommand.JsonCommandBuilder jsonBuilder = new JsonCommand.JsonCommandBuilder()
-                            .withCommand("deviceShake");
+                            .action("deviceShake");
                     callJavascript("appJsInterface('" + jsonBuilder.build().toJson() + "')");
                 }
             }
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
     @Override
     public void onBackPressed(){
         if (webView != null) {
-            webView.handleBack();
+            webView.requestGoBack();
         }
     }
 
@@ -629,20 +629,20 @@ public class MainActivity extends BaseActivity implements BridgeHost {
             }
             case 1020: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    presenter.onNotificationPermissionResult(true);
+                    presenter.enablePush(true);
                 } else {
-                    presenter.onNotificationPermissionResult(false);
+                    presenter.enablePush(false);
                 }
                 break;
             }
             case 107: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // If the request is cancelled, the result arrays are empty.
-                    presenter.onLocationGranted();
+                    presenter.checkLocationPermission();
                 } else {
                     Log.d("PERMISSION_REQUEST_LOCATION_fail", "disagree");
                     // we have failed to acquire permission.
-                    presenter.showLocationSettingAlert();
+                    presenter.showLocationPermissionDialog();
 
                 }
                 break;
@@ -664,7 +664,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.d("onNewIntent", "o");
-        presenter.onNewIntent(intent);
+        presenter.handleIntent(intent);
     }
 
     @Override
@@ -703,7 +703,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
     @Override
     public void sendFileChooserResult(int resultCd, Intent i) {
         if (webView != null) {
-            webView.onFileChooserResult(resultCd, i);
+            webView.handleActivityResult(resultCd, i);
         }
     }
 
@@ -720,11 +720,11 @@ public class MainActivity extends BaseActivity implements BridgeHost {
                     @Override
                     public void onConfirmed() {
                         JsonCommand.JsonCommandBuilder jsonBuilder = new JsonCommand.JsonCommandBuilder()
-                                .withCommand("tutorial");
+                                .action("tutorial");
                         callJavascript("appJsInterface('" + jsonBuilder.build().toJson() + "')");
 
-                        presenter.onTutorialConfirmed(needCloud);
-                        presenter.afterTutorial();
+                        presenter.onIntroFinished(needCloud);
+                        presenter.registerAppDevice();
 
                     }
                 }
@@ -780,13 +780,13 @@ public class MainActivity extends BaseActivity implements BridgeHost {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivityContext(), Manifest.permission.POST_NOTIFICATIONS)) {
                     ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1020);
                 } else {
-                    presenter.onNotificationPermissionResult(false);
+                    presenter.enablePush(false);
                 }
             } else {
-                presenter.onNotificationPermissionResult(true);
+                presenter.enablePush(true);
             }
         } else {
-            presenter.onNotificationPermissionResult(true);
+            presenter.enablePush(true);
         }
     }
 
@@ -798,7 +798,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                presenter.onGpsDisabled();
+                presenter.onLocationError();
             }
         });
 
@@ -818,14 +818,14 @@ public class MainActivity extends BaseActivity implements BridgeHost {
 
     public void sendFileUris(Uri[] uris) {
         if (webView != null) {
-            webView.onFileUrisSelected(uris);
+            webView.sendFileResult(uris);
         }
     }
 
     @Override
     public void callJavascript(String intentData) {
         if (webView != null) {
-            webView.callJavascript(intentData);
+            webView.runScript(intentData);
         }
     }
 
@@ -837,8 +837,8 @@ public class MainActivity extends BaseActivity implements BridgeHost {
                 pushPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             } else {
                 JsonCommand.JsonCommandBuilder jsonBuilder = new JsonCommand.JsonCommandBuilder()
-                        .withCommand("systemPush");
-                jsonBuilder.addParam("enable", "y");
+                        .action("systemPush");
+                jsonBuilder.put("enable", "y");
                 callJavascript("appJsInterface('" + jsonBuilder.build().toJson() + "')");
             }
         }
@@ -873,7 +873,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
             new android.os.Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    presenter.onLocationGranted();
+                    presenter.checkLocationPermission();
                 }
             }, 300);
 

@@ -12,7 +12,7 @@ import com.bumptech.glide.RequestBuilder;
 
 import media.VideoPlayer;
 
-import p0.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows one media item filling this layout: a video player for local resources and video URLs, an
@@ -124,7 +124,7 @@ public class ImageVideoView extends LinearLayout {
                 // or padded to fit the view.
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
                 addView(imageView);
-                ((RequestBuilder) Glide.with(this).load(url).h(j_2.e)).into(imageView);
+                ((RequestBuilder) Glide.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(imageView);
             }
         }
     }
@@ -145,7 +145,7 @@ public class ImageVideoView extends LinearLayout {
         imageView.setLayoutParams(layoutParams);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         addView(imageView);
-        ((RequestBuilder) Glide.with(this).load(url).h(j_2.e)).into(imageView);
+        ((RequestBuilder) Glide.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(imageView);
     }
 
     public interface AddListener {
