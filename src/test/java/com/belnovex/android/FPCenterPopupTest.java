@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,12 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.gallavex.preorder.PushSupport;
+import kr.co.gallavex.preorder.ScreenTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class FPCenterPopupTest {
@@ -45,15 +43,7 @@ public class FPCenterPopupTest {
 
     @Before
     public void serveImage() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(144, 72, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/c.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
-            exchange.close();
-        });
-        server.start();
+        server = ScreenTest.serveImage(144, 72);
         BelnoVexManager.getInstance(activity).setDevice(null);
     }
 
@@ -64,7 +54,7 @@ public class FPCenterPopupTest {
 
     private FPCenterPopup show(String messageId) throws Exception {
         PushSupport.receive("data.msgTag", messageId, "data.labelCode", "c" + messageId,
-                "data.imgLink", "http://127.0.0.1:" + server.getAddress().getPort() + "/c.png");
+                "data.imgLink", "http://127.0.0.1:" + server.getAddress().getPort() + "/i.png");
         BelnoVexManager.getInstance(activity).showInAppPush(listener);
         for (int i = 0; i < 100 && activity.getSupportFragmentManager().getFragments().isEmpty(); i++) {
             Thread.sleep(20);

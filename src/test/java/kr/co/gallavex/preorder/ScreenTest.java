@@ -1,24 +1,37 @@
 package kr.co.gallavex.preorder;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.TextView;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import kr.co.gallavex.preorder.activity.MainActivity;
+import kr.co.gallavex.preorder.widget.web.JsBridge;
 import kr.co.gallavex.preorder.widget.web.Web;
 import prefs.AppPrefs;
 
@@ -42,6 +55,32 @@ public abstract class ScreenTest {
         server.stop();
     }
 
+    /** Starts the launcher and waits until it loaded the web domain. */
+    protected MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitFor(() -> server.url().concat("web").equals(lastUrl(activity))));
+        return activity;
+    }
+
+    /** A message from the page through the "android" bridge. */
+    public static void page(Activity activity, String json) {
+        Web web = activity.findViewById(R.id.ui_web_view);
+        ((JsBridge) shadowOf(web).getJavascriptInterface("android")).bridge(json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The command that the screen last sent to the page's appJsInterface. */
+    public static JSONObject sent(Activity activity) throws Exception {
+        String url = lastUrl(activity);
+        assertTrue(url, url.startsWith("javascript:appJsInterface('"));
+        return new JSONObject(url.substring(27, url.length() - 2));
+    }
+
+    public static void click(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main thread, 10 ms a step, until the condition holds (calls answer on other threads). */
     public static boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -58,6 +97,20 @@ public abstract class ScreenTest {
     public static String lastUrl(Activity activity) {
         Web web = activity.findViewById(R.id.ui_web_view);
         return web == null ? null : shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** Serves a blank PNG of the size at http://127.0.0.1:port/i.png. */
+    public static HttpServer serveImage(int width, int height) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/i.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        images.start();
+        return images;
     }
 
     /** The message of the dialog on top, or null. */

@@ -35,32 +35,6 @@ import prefs.AppPrefs;
 
 public class LauncherTest extends ScreenTest {
 
-    /** Starts the launcher and waits until it loaded the web domain. */
-    MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(waitFor(() -> server.url().concat("web").equals(lastUrl(activity))));
-        return activity;
-    }
-
-    /** A message from the page through the "android" bridge. */
-    static void page(Activity activity, String json) {
-        Web web = activity.findViewById(R.id.ui_web_view);
-        ((JsBridge) shadowOf(web).getJavascriptInterface("android")).bridge(json);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The command that the screen last sent to the page's appJsInterface. */
-    static JSONObject sent(Activity activity) throws Exception {
-        String url = lastUrl(activity);
-        assertTrue(url, url.startsWith("javascript:appJsInterface('"));
-        return new JSONObject(url.substring(27, url.length() - 2));
-    }
-
-    static void click(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void startFetchesTheDomainsOpensTheIntroSetsCookiesAndLoadsTheSite() throws Exception {
         server.version.put("splash", "http://x/s.mp4").put("updateYn", "Y").put("current", "2.0.0");
