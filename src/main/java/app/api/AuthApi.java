@@ -8,6 +8,7 @@ import kr.co.gallavex.preorder.networkmd.response.AppDomainResponse;
 import kr.co.gallavex.preorder.networkmd.response.AppRegistResponse;
 import kr.co.gallavex.preorder.networkmd.response.KakaoAcountResponse;
 import kr.co.gallavex.preorder.networkmd.response.NaverAgreementResponse;
+import kr.co.gallavex.preorder.remote.response.VersionInfo;
 import okhttp3.RequestBody;
 import prefs.AppPrefs;
 import retrofit2.Retrofit;
@@ -19,7 +20,7 @@ import retrofit2.http.Header;
 import retrofit2.http.POST;
 
 /**
- * The app's back-end calls. The app API's base URL is the "app_api_url" setting; registration goes
+ * The app's back-end calls. The app API's base URL (domains and version) is the "app_api_url" setting; registration goes
  * to the API domain that it answers; Kakao's and Naver's user APIs are the "kakao_api_url" and
  * "naver_api_url" settings.
  */
@@ -28,6 +29,9 @@ public class AuthApi {
     interface AppService {
         @POST("app/domain")
         Observable<AppDomainResponse> fetchAppDomain(@Body RequestBody body);
+
+        @POST("app/domain")
+        Observable<VersionInfo> fetchVersion(@Body RequestBody body);
 
         @POST("app/register")
         Observable<AppRegistResponse> registerApp(@Body RequestBody body);
@@ -60,6 +64,10 @@ public class AuthApi {
 
     public Observable<AppDomainResponse> fetchAppDomain(RequestBody body) {
         return service(AppPrefs.getSetting(context, "app_api_url"), AppService.class).fetchAppDomain(body);
+    }
+
+    public Observable<VersionInfo> fetchVersion(RequestBody body) {
+        return service(AppPrefs.getSetting(context, "app_api_url"), AppService.class).fetchVersion(body);
     }
 
     public Observable<AppRegistResponse> registerApp(RequestBody body) {

@@ -1,5 +1,6 @@
 package app.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -37,6 +38,11 @@ public final class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /** Closes the app's screens. */
+    public static void finishApp(Activity activity) {
+        activity.finishAffinity();
     }
 
     /** A field of the app's BuildConfig, or null when there is no such field. */

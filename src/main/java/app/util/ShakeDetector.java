@@ -1,5 +1,6 @@
 package app.util;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -15,6 +16,11 @@ public class ShakeDetector implements SensorEventListener {
         void onShake(int count);
     }
 
+    /** The push-opened screen's form: told of every shake. */
+    public interface Listener {
+        void deviceShake();
+    }
+
     private static final float SHAKE_THRESHOLD_GRAVITY = 2.7f;
     private static final int SHAKE_SLOP_TIME_MS = 500;
     private static final int SHAKE_COUNT_RESET_TIME_MS = 3000;
@@ -22,6 +28,18 @@ public class ShakeDetector implements SensorEventListener {
     private ShakeListener listener;
     private long shakeTimestamp;
     private int shakeCount;
+
+    /** The accelerometer's manager, for the screen that registers this detector (null otherwise). */
+    public final SensorManager sensorManager;
+
+    public ShakeDetector() {
+        sensorManager = null;
+    }
+
+    public ShakeDetector(Context context, Listener listener) {
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        setListener(count -> listener.deviceShake());
+    }
 
     public void setListener(ShakeListener listener) {
         this.listener = listener;

@@ -2,13 +2,14 @@ package kr.co.gallavex.preorder.view
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 import kr.co.gallavex.preorder.Subway
 import kr.co.gallavex.preorder.view.main.MainActivity
 
 /**
  * 화면설명 : 푸시 수신 시 전달받은 정보를 MainActivity로 넘기는 중간연결 역할의 화면
  */
-class IntentActivity : c.d_2() {
+class IntentActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The same animation resource is used on entry and in finish(), so this relay screen opens

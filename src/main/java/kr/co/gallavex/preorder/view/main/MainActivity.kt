@@ -30,9 +30,9 @@ import androidx.core.net.toUri
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.AppUtil
-import base.BaseActivity
+import app.util.AppUtils
+import broadcast.LocalBroadcastManager
+import kr.co.gallavex.preorder.activity.BaseActivity
 import com.belnovex.android.BelnoVexManager
 import databinding.MainBinding
 import device.DeviceIdUtil
@@ -44,7 +44,7 @@ import kr.co.gallavex.preorder.Subway
 import kr.co.gallavex.preorder.widget.web.PopupFragment
 import kr.co.gallavex.preorder.widget.web.PopupFragmentDismissListener
 import kr.co.gallavex.preorder.widget.web.Web
-import log.AppLogger
+import logging.AppLogger
 import model.PushItem
 import notification.NotificationPermissionCallback
 import permission.StoragePermissionCallback
@@ -69,13 +69,11 @@ import screen.UpdateConfirmListener
 import screen.UpdateDismissListener
 import screen.WebActionListener
 import screen.WebImageUploadListener
-import screen.WebMultiWindowListener
 import screen.WebViewLoadListener
 import task.DelayedLoadRunnable
-import trace.ExceptionUtil
+import errors.ExceptionUtil
 import update.UpdateDialog
-import util.PackageUtil
-import util.ShakeDetector
+import app.util.ShakeDetector
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
@@ -87,7 +85,7 @@ class MainActivity : BaseActivity(), MainView, ShakeDetector.Listener {
 
     internal lateinit var binding: MainBinding
     private lateinit var presenter: MainPresenter
-    private var progressDialog: LoadingDialog? = null
+    var progressDialog: LoadingDialog? = null
     private var updateDialog: UpdateDialog? = null
 
 
@@ -104,17 +102,17 @@ class MainActivity : BaseActivity(), MainView, ShakeDetector.Listener {
 
     private lateinit var notificationPermissionLauncher: ActivityResultLauncher<Array<String>>
 
-    private var cameraLauncher: ActivityResultLauncher<Intent>? = null
+    var cameraLauncher: ActivityResultLauncher<Intent>? = null
 
     private var photoLauncher: ActivityResultLauncher<*>? = null
 
     private lateinit var notificationSettingLauncher: ActivityResultLauncher<Intent>
 
-    private var cameraImageUri: Uri? = null
+    var cameraImageUri: Uri? = null
 
-    private var pendingPushMessage: String? = null
+    var pendingPushMessage: String? = null
 
-    private var pendingStorageValue: String? = null
+    var pendingStorageValue: String? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -130,7 +128,7 @@ class MainActivity : BaseActivity(), MainView, ShakeDetector.Listener {
             ActivityResultContracts.RequestMultiplePermissions(),
             StoragePermissionCallback(this)
         )
-        registerForActivityResult(b.c_2(), ContentResultCallback(this))
+        registerForActivityResult(ActivityResultContracts.GetContent(), ContentResultCallback(this))
         galleryLauncher = registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions(),
             GalleryPermissionCallback(this)
@@ -143,7 +141,7 @@ class MainActivity : BaseActivity(), MainView, ShakeDetector.Listener {
             ActivityResultContracts.StartActivityForResult(),
             CameraResultCallback(this)
         )
-        photoLauncher = registerForActivityResult(b.e_2(), PhotoResultCallback(this))
+        photoLauncher = registerForActivityResult(ActivityResultContracts.TakePicture(), PhotoResultCallback(this))
         notificationSettingLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
             NotificationSettingCallback(this)
@@ -161,7 +159,7 @@ class MainActivity : BaseActivity(), MainView, ShakeDetector.Listener {
             removeSessionCookies(CookieRemoveCallback())
             setCookie("web.store.example", "isApp=Y")
             setCookie("web.store.example", "platform=A")
-            setCookie("web.store.example", "appVersion=${PackageUtil.getAppVersion(applicationContext)}")
+            setCookie("web.store.example", "appVersion=${AppUtils.getAppVersion(applicationContext)}")
             setCookie("web.store.example", "appUuid=$uuid")
             setAcceptCookie(true)
             setAcceptThirdPartyCookies(binding.web, true)
@@ -191,8 +189,7 @@ class MainActivity : BaseActivity(), MainView, ShakeDetector.Listener {
             setOnActionListener(WebActionListener(this@MainActivity))
             setWebImageUploadListener(WebImageUploadListener(this@MainActivity))
             setWebViewLoadListener(WebViewLoadListener(this@MainActivity))
-            setOnGeolocationPermissionsListener(GeolocationListener(this@MainActivity))
-            setOnWebMultiWindowListener(WebMultiWindowListener(this@MainActivity))
+            setGeolocationPermissionsListener(GeolocationListener(this@MainActivity))
         }
 
         // Handle push notifications
@@ -301,7 +298,7 @@ class MainActivity : BaseActivity(), MainView, ShakeDetector.Listener {
                 if (binding.web.canGoBack()) {
                     if (binding.web.url == "https://web.store.example/") {
                         if (event.downTime - lastBackPressTime < backPressInterval) {
-                            AppUtil.finishApp(this)
+                            AppUtils.finishApp(this)
                         } else {
                             Toast.makeText(
                                 applicationContext,
@@ -316,7 +313,7 @@ class MainActivity : BaseActivity(), MainView, ShakeDetector.Listener {
                     }
                 } else {
                     if (event.downTime - lastBackPressTime < backPressInterval) {
-                        AppUtil.finishApp(this)
+                        AppUtils.finishApp(this)
                     } else {
                         Toast.makeText(
                             applicationContext,
@@ -429,12 +426,12 @@ class MainActivity : BaseActivity(), MainView, ShakeDetector.Listener {
     }
 
     override fun exitApp() {
-        AppUtil.finishApp(this)
+        AppUtils.finishApp(this)
         System.exit(0)
     }
 
     override fun runJavaScript(script: String) {
-        binding.web.runJavaScript(script)
+        binding.web.runScript(script)
     }
 
 
@@ -523,7 +520,7 @@ class MainActivity : BaseActivity(), MainView, ShakeDetector.Listener {
             }
 
             val popupFragment = PopupFragment().apply {
-                setOnDismissListener(object : PopupFragmentDismissListener() {
+                setOnDismissListener(object : PopupFragmentDismissListener {
                     override fun onDismiss() {
                         popupFragments?.remove(this@apply)
                         binding.progressBar.visibility = View.GONE
