@@ -2,6 +2,9 @@ package app.api;
 
 import android.content.Context;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import io.reactivex.rxjava3.core.Observable;
 
 import kr.co.gallavex.preorder.networkmd.response.AppDomainResponse;
@@ -22,7 +25,7 @@ import retrofit2.http.POST;
 /**
  * The app's back-end calls. The app API's base URL (domains and version) is the "app_api_url" setting; registration goes
  * to the API domain that it answers; Kakao's and Naver's user APIs are the "kakao_api_url" and
- * "naver_api_url" settings.
+ * "naver_api_url" settings. Fields that a response model does not name are ignored.
  */
 public class AuthApi {
 
@@ -56,7 +59,8 @@ public class AuthApi {
     private <T> T service(String baseUrl, Class<T> type) {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(JacksonConverterFactory.create())
+                .addConverterFactory(JacksonConverterFactory.create(
+                        new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)))
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                 .build()
                 .create(type);
