@@ -2,8 +2,10 @@ package screen;
 
 import android.content.DialogInterface;
 
+import logging.AppLogger;
+
 /**
- * When the update notice closes, the page loads.
+ * Notes that the update notice was closed; the page stays as it is.
  */
 public class UpdateDismissListener implements DialogInterface.OnDismissListener {
 
@@ -15,6 +17,6 @@ public class UpdateDismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        view.delayedLoad(0);
+        AppLogger.d("UpdateDismissListener", view.getClass().getSimpleName() + ": update notice closed");
     }
 }

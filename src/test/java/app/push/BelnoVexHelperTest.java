@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.belnovex.android.BelnoVexManager;
-import com.belnovex.android.NetworkUtility;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,12 +31,7 @@ public class BelnoVexHelperTest {
     };
 
     private JSONObject deviceInfo() {
-        JSONObject[] info = new JSONObject[1];
-        BelnoVexManager.getInstance(context).getDeviceInfo(new NetworkUtility.ObjectListener() {
-            public void onComplete(String code, String message, JSONObject data) { info[0] = data; }
-            public void onError(String code, String message) { }
-        });
-        return info[0];
+        return PushSupport.answer(BelnoVexManager.getInstance(context)::getDeviceInfo);
     }
 
     @Test

@@ -63,13 +63,8 @@ public class FPCenterPopupTest {
         return (FPCenterPopup) activity.getSupportFragmentManager().findFragmentByTag("FPCenterPopup");
     }
 
-    private JSONObject stored(String messageId) throws Exception {
-        JSONObject[] found = new JSONObject[1];
-        BelnoVexManager.getInstance(activity).getPushContent(messageId, null, new NetworkUtility.ObjectListener() {
-            public void onComplete(String code, String message, JSONObject data) { found[0] = data; }
-            public void onError(String code, String message) { }
-        });
-        return found[0];
+    private JSONObject stored(String messageId) {
+        return PushSupport.answer(l -> BelnoVexManager.getInstance(activity).getPushContent(messageId, null, l));
     }
 
     @Test

@@ -1,16 +1,12 @@
 package kr.co.gallavex.preorder.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.CookieManager;
@@ -18,18 +14,15 @@ import android.webkit.CookieManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import com.belnovex.android.BelnoVexManager;
-import com.belnovex.android.NetworkUtility;
 
+import kr.co.gallavex.preorder.PushSupport;
 import kr.co.gallavex.preorder.R;
 import kr.co.gallavex.preorder.ScreenTest;
 import kr.co.gallavex.preorder.common.ImageVideoView;
-import kr.co.gallavex.preorder.widget.web.JsBridge;
-import kr.co.gallavex.preorder.widget.web.Web;
 import media.VideoPlayer;
 import prefs.AppPrefs;
 
@@ -88,12 +81,7 @@ public class LauncherTest extends ScreenTest {
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(1020, new String[]{Manifest.permission.POST_NOTIFICATIONS},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        JSONObject[] info = new JSONObject[1];
-        BelnoVexManager.getInstance(app).getDeviceInfo(new NetworkUtility.ObjectListener() {
-            public void onComplete(String code, String message, JSONObject data) { info[0] = data; }
-            public void onError(String code, String message) { }
-        });
-        assertEquals("A", info[0].getString("ad_activity"));
+        assertEquals("A", PushSupport.answer(BelnoVexManager.getInstance(app)::getDeviceInfo).getString("ad_activity"));
         assertTrue(waitFor(() -> !server.devices.isEmpty()));
         assertEquals("77", server.devices.get(0).getString("mbrIdx"));
         assertEquals(AppPrefs.getAppUuid(app), server.devices.get(0).getString("uuid"));

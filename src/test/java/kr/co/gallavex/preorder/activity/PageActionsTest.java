@@ -90,13 +90,9 @@ public class PageActionsTest extends ScreenTest {
         AppPrefs.setMemberIdx(app, "5");
         page(activity, action("logoutCompleted", "{}"));
         assertEquals("", AppPrefs.getMemberIdx(app));
-        JSONObject[] info = new JSONObject[1];
-        BelnoVexManager.getInstance(app).getDeviceInfo(new com.belnovex.android.NetworkUtility.ObjectListener() {
-            public void onComplete(String code, String message, JSONObject data) { info[0] = data; }
-            public void onError(String code, String message) { }
-        });
-        assertEquals("A", info[0].getString("ad_activity"));
-        assertEquals("", info[0].getString("identity"));
+        JSONObject info = PushSupport.answer(BelnoVexManager.getInstance(app)::getDeviceInfo);
+        assertEquals("A", info.getString("ad_activity"));
+        assertEquals("", info.getString("identity"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kr.co.gallavex.preorder.widget.web;
 
+import static kr.co.gallavex.preorder.ScreenTest.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,16 +70,6 @@ public class WebViewClientTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
-    }
 
     @Test
     public void schemeClientRoutesLinks() {
