@@ -33,10 +33,6 @@ public class PopupDialog extends Dialog {
         webView.loadUrl(url);
     }
 
-    public WebView getWebView() {
-        return webView;
-    }
-
     /** The listener hears when the dialog is closed. */
     public void setListener(Listener listener) {
         setOnDismissListener(dialog -> listener.onClose());

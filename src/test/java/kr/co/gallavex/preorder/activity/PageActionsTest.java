@@ -126,7 +126,7 @@ public class PageActionsTest extends ScreenTest {
         page(activity, action("openPopup", "{\"url\":\"https://a.kr/p\"}"));
         PopupDialog popup = (PopupDialog) ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
-        assertEquals("https://a.kr/p", shadowOf(popup.getWebView()).getLastLoadedUrl());
+        assertEquals("https://a.kr/p", shadowOf((Web) ((android.view.ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
 
         page(activity, action("share", "{\"msg\":\"a%20b\",\"url\":\"https%3A%2F%2Fs.kr\"}"));
         Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -34,7 +38,17 @@ import java.util.List;
 import popup.PopupDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebChromeClientTest.ChooserResult.class)
 public class WebChromeClientTest {
+
+    /** What the device's web view gives for a chooser's result (Robolectric has no web view provider). */
+    @Implements(WebChromeClient.FileChooserParams.class)
+    public static class ChooserResult {
+        @Implementation
+        protected static Uri[] parseResult(int resultCode, Intent data) {
+            return resultCode == Activity.RESULT_OK && data != null ? new Uri[]{data.getData()} : null;
+        }
+    }
 
     private Activity activity;
     private Web web;
@@ -93,11 +107,14 @@ public class WebChromeClientTest {
         assertEquals(1, page.size());
         assertArrayEquals(picked, page.get(0));
 
-        // a new request answers a pending one with null
+        // a new request answers a pending one with null; the chooser's result answers once
         chrome.onShowFileChooser(web, callback, null);
         chrome.onShowFileChooser(web, callback, null);
-        assertEquals(2, page.size());
+        web.handleActivityResult(Activity.RESULT_OK, new Intent().setData(picked[0]));
+        web.handleActivityResult(Activity.RESULT_OK, new Intent());
+        assertEquals(3, page.size());
         assertNull(page.get(1));
+        assertArrayEquals(picked, page.get(2));
     }
 
     @Test
@@ -131,7 +148,7 @@ public class WebChromeClientTest {
         WebView window = transport.getWebView();
         PopupDialog dialog = (PopupDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertSame(window, dialog.getWebView());
+        assertSame(window, ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0));
         WebChromeClient windowChrome = shadowOf(window).getWebChromeClient();
         windowChrome.onCloseWindow(window);
         assertFalse(dialog.isShowing());
