@@ -97,6 +97,28 @@ public class PushScreenActionsTest extends ScreenTest {
         assertEquals(AlertBoxActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         bridge.bridge("{\"action\":\"goBack\",\"params\":{}}");
         assertEquals("javascript:history.back()", loaded());
+
+        System.setSecurityManager(new SecurityManager() { // "exit" ends the process: stop it there
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        String exit = null;
+        try {
+            bridge.bridge("{\"action\":\"exit\",\"params\":{}}");
+            loaded();
+        } catch (SecurityException e) {
+            exit = e.getMessage();
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals("exit 0", exit);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
