@@ -24,7 +24,7 @@ public class StoragePermissionCallback implements ActivityResultCallback<Map<Str
     @Override
     public void onActivityResult(Map<String, Boolean> result) {
         String url = activity.getPendingStorageValue();
-        if (url == null || result.containsValue(false)) {
+        if (url == null || result.isEmpty() || result.containsValue(false)) {
             return;
         }
         Uri uri = Uri.parse(url);

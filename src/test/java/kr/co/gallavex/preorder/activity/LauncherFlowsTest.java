@@ -114,7 +114,10 @@ public class LauncherFlowsTest extends ScreenTest {
         assertEquals("n", AppPrefs.getNewFlag(app));
         assertTrue(waitFor(() -> (web + "/event/2").equals(lastUrl(activity))));
 
-        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://s.kr/l?url=" + Uri.encode(web + "/menu"))));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://web.store.example/go?url=" + Uri.encode(web + "/menu")))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().queryIntentActivities(link, 0).get(0).activityInfo.name);
+        activity.onNewIntent(link);
         assertTrue(waitFor(() -> (web + "/menu").equals(lastUrl(activity))));
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://s.kr/l?url=https%3A%2F%2Fother.kr%2Fx")));
         assertEquals("https://other.kr/x", shadowOf(activity).getNextStartedActivity().getDataString());

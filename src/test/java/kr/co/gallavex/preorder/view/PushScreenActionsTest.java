@@ -131,10 +131,14 @@ public class PushScreenActionsTest extends ScreenTest {
         client.shouldOverrideUrlLoading(screen.binding.web, request("subway://disableTutorial"));
         assertEquals(1, PrefsHelper.getInstance().prefs.getInt("tutorialCheck", 0));
 
+        DownloadManager downloads = app.getSystemService(DownloadManager.class);
+        client.shouldOverrideUrlLoading(screen.binding.web, request("subway://receiptSave?imgUrl=https://d.kr/r.png"));
+        loaded();
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(0, shadowOf(downloads).getRequestCount());
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         client.shouldOverrideUrlLoading(screen.binding.web, request("subway://receiptSave?imgUrl=https://d.kr/r.png"));
         loaded();
-        DownloadManager downloads = app.getSystemService(DownloadManager.class);
         assertEquals("https://d.kr/r.png", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
     }
 

@@ -44,7 +44,7 @@ public class FcmMessageReceiverTest {
         }
         Notification notification = only();
         assertEquals("default", notification.getChannelId());
-        assertEquals("서브웨이", notifications.getNotificationChannel("default").getName().toString());
+        assertEquals("프리오더", notifications.getNotificationChannel("default").getName().toString());
         assertEquals("Sale", notification.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
