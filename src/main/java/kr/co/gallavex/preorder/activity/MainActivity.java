@@ -37,6 +37,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
@@ -269,6 +270,8 @@ public class MainActivity extends BaseActivity implements BridgeHost {
                 cursor.close();
                 Log.d("Contact", "이름: " + nameValue + ", 번호: " + phoneValue);
                 Toast.makeText(this, "선택한 번호: " + phoneValue, Toast.LENGTH_SHORT).show();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -288,7 +291,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
         List<Uri> uris = new ArrayList<>();
         if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
-            if ((data == null || data.getData() == null) && cameraImageUri != null) {
+            if ((data == null || (data.getData() == null && data.getClipData() == null)) && cameraImageUri != null) {
                 uris.add(cameraImageUri);
             } else if (data != null) {
                 if (data.getClipData() != null) {
@@ -341,7 +344,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
         wvSet.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         Object logEnable = AppUtils.getConfigValue(getApplicationContext(), "LOG_ENABLE");
         if (logEnable != null && ((boolean) logEnable)) {
-            if ((0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE))) {
+            if ((0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
@@ -421,8 +424,16 @@ public class MainActivity extends BaseActivity implements BridgeHost {
                     }
                 }
                 pendingPermissionRequest = request;
+                Uri site = Uri.parse(AppPrefs.getWebDomain(getActivityContext()));
+                Uri origin = request.getOrigin();
                 try {
-                    request.grant(request.getResources());
+                    // Only pages of the app's own site get the camera or microphone; others are denied.
+                    if (site.getScheme() != null && site.getScheme().equals(origin.getScheme())
+                            && site.getAuthority() != null && site.getAuthority().equals(origin.getAuthority())) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                 } catch (IllegalStateException e) {
                     Log.w("WebView", "새 PermissionRequest도 이미 처리됨");
                 }
@@ -452,7 +463,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
         }
     }
 
-    public void startProgressCheck() {
+    public synchronized void startProgressCheck() {
         if (progressTimer == null) {
             progressTimer = new Timer();
         }
@@ -493,7 +504,6 @@ public class MainActivity extends BaseActivity implements BridgeHost {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             Intent pickIntent = new Intent(MediaStore.ACTION_PICK_IMAGES);
             pickIntent.setType("image/*");
-            pickIntent.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 1);
 
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraImageUri = createCameraImageUri();
@@ -539,7 +549,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
         ).show();
     }
 
-    public void stopProgressTimer() {
+    public synchronized void stopProgressTimer() {
         if (progressTimer != null) {
             progressTimer.cancel();
         }
@@ -841,6 +851,8 @@ public class MainActivity extends BaseActivity implements BridgeHost {
                 jsonBuilder.put("enable", "y");
                 callJavascript("appJsInterface('" + jsonBuilder.build().toJson() + "')");
             }
+        } else {
+            handlePushPermissionResult(NotificationManagerCompat.from(this).areNotificationsEnabled());
         }
     }
 

@@ -42,9 +42,10 @@ public final class FingerMessagingService extends BelnoVexFcmListener {
     public static final String TAG = ClassTagUtil.of(FingerMessagingService.class).tag();
     /**
      * Each message draws two values from this counter, one as the PendingIntent request code and
-     * one as the notification id.
+     * one as the notification id. It is static so that it goes on counting when the system
+     * recreates the service between messages.
      */
-    public final AtomicInteger notificationCounter = new AtomicInteger(0);
+    public static final AtomicInteger notificationCounter = new AtomicInteger(0);
 
     @Override // com.belnovex.android.BelnoVexFcmListener
     public final void onMessage(Context context, Bundle bundle) {
@@ -91,8 +92,8 @@ public final class FingerMessagingService extends BelnoVexFcmListener {
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, idx, intent, flag);
 
         fingerNotification = new FingerNotification(this);
-        // Second increment for the same message. For message n (counter starting at 0) the request
-        // code is 2n-1 and the notification id is 2n; the first message uses 1 and 2.
+        // Second increment for the same message. For the process's message n the request code is
+        // 2n-1 and the notification id is 2n; the first message uses 1 and 2.
         fingerNotification.setNotificationIdentifier(notificationCounter.incrementAndGet());
         fingerNotification.setIcon(2131165366);
 

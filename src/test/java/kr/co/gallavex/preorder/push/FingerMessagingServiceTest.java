@@ -29,6 +29,7 @@ public class FingerMessagingServiceTest {
 
     @Test
     public void eachMessagePostsItsOwnNotificationAndAnnouncesItself() {
+        int count = FingerMessagingService.notificationCounter.get();
         FingerMessagingService service = Robolectric.setupService(FingerMessagingService.class);
         List<String> heard = new ArrayList<>();
         LocalBroadcastManager.getInstance(service).registerReceiver(new BroadcastReceiver() {
@@ -44,12 +45,12 @@ public class FingerMessagingServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         NotificationManager manager = service.getSystemService(NotificationManager.class);
-        Notification first = shadowOf(manager).getNotification(2);
-        Notification second = shadowOf(manager).getNotification(4);
+        Notification first = shadowOf(manager).getNotification(count + 2);
+        Notification second = shadowOf(manager).getNotification(count + 4);
         assertEquals("a b", first.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(2131165366, first.getSmallIcon().getResId());
-        assertEquals(1, shadowOf(first.contentIntent).getRequestCode());
-        assertEquals(3, shadowOf(second.contentIntent).getRequestCode());
+        assertEquals(count + 1, shadowOf(first.contentIntent).getRequestCode());
+        assertEquals(count + 3, shadowOf(second.contentIntent).getRequestCode());
         Intent opens = shadowOf(first.contentIntent).getSavedIntent();
         assertEquals(IntentActivity.class.getName(), opens.getComponent().getClassName());
         assertTrue(opens.getBooleanExtra("push", false));
@@ -58,5 +59,10 @@ public class FingerMessagingServiceTest {
         assertEquals("L1", opens.getStringExtra("labelCode"));
         assertEquals("STOS", opens.getStringExtra("pushMode"));
         assertEquals(List.of(service.getPackageName() + ".pushReceive", service.getPackageName() + ".pushReceive"), heard);
+
+        // a recreated service goes on counting: the earlier notifications stay
+        Robolectric.setupService(FingerMessagingService.class).onMessageReceived(PushSupport.message("data.msgTag", "t3", "data.title", "Third"));
+        assertEquals("a b", shadowOf(manager).getNotification(count + 2).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Third", shadowOf(manager).getNotification(count + 6).extras.getString(Notification.EXTRA_TITLE));
     }
 }

@@ -163,11 +163,13 @@ public class BaseWebChromeClient extends WebChromeClient {
 
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
-        super.onPermissionRequest(request);
         Log.d("onPermissionRequest", "null");
 
+        // The listener answers the request; without one, the base implementation denies it.
         if (permissionListener != null) {
             permissionListener.onPermissionRequest2(request);
+        } else {
+            super.onPermissionRequest(request);
         }
     }
 

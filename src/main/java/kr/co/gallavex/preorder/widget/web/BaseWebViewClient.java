@@ -78,12 +78,10 @@ public class BaseWebViewClient extends WebViewClient {
     }
 
     /**
-     * getQueryParameter returns null for an absent name, so a missing parameter fails the check
-     * here.
+     * The decoded value of the query parameter, or null when the URL has no such parameter.
      */
     private final String getParameterValue(final String url, final String name) {
         String queryParameter = Uri.parse(url).getQueryParameter(name);
-        Preconditions.checkNotNull(queryParameter);
         return queryParameter;
     }
 
@@ -186,7 +184,7 @@ public class BaseWebViewClient extends WebViewClient {
 
         try {
 
-            if (StringUtil.startsWith(url, "intent")) {
+            if (StringUtil.startsWith(url, "intent") || StringUtil.startsWith(url, "kakaotalk")) {
 
                 if (StringUtil.startsWith(url, "intent:kakaolink") || StringUtil.startsWith(url, "kakaotalk")) {
 
@@ -225,9 +223,9 @@ public class BaseWebViewClient extends WebViewClient {
                     Activity host = activity;
                     final String packageName = intent.getPackage();
 
-                    // A null package becomes the string "null" through String.valueOf; that string
-                    // is checked as a package name and passed to the store.
-                    if (AppUtils.isPackageInstalled(host, String.valueOf(packageName))) {
+                    // An intent that names no package is started as it is; one whose package is not
+                    // installed opens that package's store page.
+                    if (packageName == null || AppUtils.isPackageInstalled(host, packageName)) {
                         activity.startActivity(intent);
                         return true;
                     }
@@ -272,13 +270,16 @@ public class BaseWebViewClient extends WebViewClient {
 
                 if (StringUtil.startsWith(url, "subway://redirect")) {
 
-                    // A missing url parameter fails in getParameterValue, and that failure is not
-                    // one of the exceptions caught below.
+                    // getParameterValue has already decoded the value. A link without a url
+                    // parameter is consumed and redirects nowhere.
                     String redirect = getParameterValue(url, "url");
+                    if (redirect == null) {
+                        return true;
+                    }
 
                     Script script = new Script.Builder()
                         .action("redirect")
-                        .addParameter("url", decode(redirect))
+                        .addParameter("url", redirect)
                         .build();
 
                     // The URL is consumed even when no action listener is set.

@@ -87,6 +87,12 @@ public abstract class SchemeWebViewClient extends FingerWebViewClient {
 				// nothing to launch
 			} else {
 				intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+				if (intent.getData() == null && intent.getPackage() != null) {
+					// A link that names a package but no data opens that app, or its store page when it is missing.
+					Intent launch = activity.getPackageManager().getLaunchIntentForPackage(intent.getPackage());
+					startIfHandled(launch != null ? launch : new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage())));
+					return true;
+				}
 				Uri uri = Uri.parse(intent.getDataString());
 				intent = new Intent(Intent.ACTION_VIEW, uri);
 				activity.startActivity(intent);
@@ -101,70 +107,70 @@ public abstract class SchemeWebViewClient extends FingerWebViewClient {
 			if (intent.getDataString().startsWith("hdcardappcardansimclick://")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.hyundaicard.appcard");
 				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				activity.startActivity(tmpIntent);
+				startIfHandled(tmpIntent);
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("shinhan-sr-ansimclick://") || url.startsWith("intent://mvaccine?siteid=shinhancard")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.shcard.smartpay");
 				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				activity.startActivity(tmpIntent);
+				startIfHandled(tmpIntent);
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("mpocket.online.ansimclick://")) {
 				Uri uri = Uri.parse("market://details?id=" + "kr.co.samsungcard.mpocket");
 				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				activity.startActivity(tmpIntent);
+				startIfHandled(tmpIntent);
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("lotteappcard://")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.lcacApp");
 				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				activity.startActivity(tmpIntent);
+				startIfHandled(tmpIntent);
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("lottesmartpay://")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.lotte.lottesmartpay");
 				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				activity.startActivity(tmpIntent);
+				startIfHandled(tmpIntent);
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("kb-acp://")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.kbcard.cxh.appcard");
 				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				activity.startActivity(tmpIntent);
+				startIfHandled(tmpIntent);
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("hanaansim://")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.ilk.visa3d");
 				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				activity.startActivity(tmpIntent);
+				startIfHandled(tmpIntent);
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("cloudpay://?")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.hanaskcard.paycla");
 				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				activity.startActivity(tmpIntent);
+				startIfHandled(tmpIntent);
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("ahnlabv3") || intent.getDataString().startsWith("v3mobileplusweb")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.ahnlab.v3mobileplus");
 				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				activity.startActivity(tmpIntent);
+				startIfHandled(tmpIntent);
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("samsungapps://")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.sec.android.wallet");
 				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				activity.startActivity(tmpIntent);
+				startIfHandled(tmpIntent);
 				return true;
 			}
 
@@ -173,7 +179,7 @@ public abstract class SchemeWebViewClient extends FingerWebViewClient {
 				if (!url.isEmpty()) {
 					final Uri uri = Uri.parse("market://details?id=" + Intent.parseUri(url, Intent.URI_INTENT_SCHEME).getPackage());
 					final Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-					activity.startActivity(intent2);
+					startIfHandled(intent2);
 					return true;
 				} else {
 					return false;
@@ -188,6 +194,15 @@ public abstract class SchemeWebViewClient extends FingerWebViewClient {
 			return false;
 		}
 		return true;
+	}
+
+	// Starts the intent; when no app takes it (no store app either), nothing opens.
+	private void startIfHandled(final Intent intent) {
+		try {
+			activity.startActivity(intent);
+		} catch (final ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private final int errorHostLookup = -2;

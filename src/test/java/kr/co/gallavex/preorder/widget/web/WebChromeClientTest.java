@@ -127,7 +127,8 @@ public class WebChromeClientTest {
         };
         web.setWebPermissionListener(r -> seen.add(r));
         chrome.onPermissionRequest(request);
-        assertSame(request, seen.get(seen.size() - 1));
+        // the listener alone answers: the request is not denied first
+        assertEquals(List.of(request), seen);
 
         seen.clear();
         chrome.onGeolocationPermissionsShowPrompt("https://a", (origin, allow, retain) -> seen.add(origin + allow));

@@ -94,15 +94,30 @@ public class WebViewClientTest {
 
     @Test
     public void schemeClientOpensAppsOrTheirStorePage() {
-        install("market.app", "market");
         WebViewClient client = shadowOf(web).getWebViewClient();
         String pay = "intent://pay?id=1#Intent;scheme=payapp;package=com.pay.app;end";
+        // with no store app either, the link is consumed and nothing opens
+        assertTrue(client.shouldOverrideUrlLoading(web, pay));
+        assertNull(started());
+        install("market.app", "market");
 
         assertTrue(client.shouldOverrideUrlLoading(web, pay));
         assertEquals("market://details?id=com.pay.app", started().getDataString());
         install("com.pay.app", "payapp");
         assertTrue(client.shouldOverrideUrlLoading(web, pay));
         assertEquals("payapp://pay?id=1", started().getDataString());
+
+        // a link with a package and no data opens that app, or its store page
+        String bare = "intent:#Intent;package=com.bare.app;end";
+        assertTrue(client.shouldOverrideUrlLoading(web, bare));
+        assertEquals("market://details?id=com.bare.app", started().getDataString());
+        ComponentName main = new ComponentName("com.bare.app", "com.bare.app.Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        assertTrue(client.shouldOverrideUrlLoading(web, bare));
+        assertEquals(main, started().getComponent());
 
         String kakao = "intent:kakaolink://send?x=1";
         assertTrue(client.shouldOverrideUrlLoading(web, kakao));
@@ -123,6 +138,8 @@ public class WebViewClientTest {
         assertTrue(client.shouldOverrideUrlLoading(web, request("subway://disableTutorial")));
         assertTrue(client.shouldOverrideUrlLoading(web, request("subway://receiptSave?imgUrl=a.png&x=1")));
         assertFalse(client.shouldOverrideUrlLoading(web, request("subway://other")));
+        assertTrue(client.shouldOverrideUrlLoading(web, request("subway://redirect")));
+        assertTrue(client.shouldOverrideUrlLoading(web, request("subway://redirect?url=https%3A%2F%2Fx.kr%2F%3Fq%3D50%2525%2B1")));
 
         JSONObject redirect = new JSONObject(calls.get(0));
         assertEquals("redirect", redirect.getString("action"));
@@ -130,7 +147,8 @@ public class WebViewClientTest {
         assertEquals("clearCache", new JSONObject(calls.get(1)).getString("action"));
         assertEquals("disableTutorial", new JSONObject(calls.get(2)).getString("action"));
         assertEquals("a.png&x=1", new JSONObject(calls.get(3)).getJSONObject("params").getString("url"));
-        assertEquals(4, calls.size());
+        assertEquals("https://x.kr/?q=50%25+1", new JSONObject(calls.get(4)).getJSONObject("params").getString("url"));
+        assertEquals(5, calls.size());
     }
 
     @Test
