@@ -30,6 +30,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.belnovex.android.BelnoVexManager;
 import com.belnovex.android.NetworkUtility;
 import com.belnovex.android.dataset.PushList;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -445,6 +446,8 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                     try (OutputStream out = resolver.openOutputStream(uri)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     }
+                } else {
+                    throw new IOException("no media store entry");
                 }
             } else {
                 File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Subway");
@@ -452,7 +455,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                     directory.mkdirs();
                 }
 
-                File file = new File(directory, fileName);
+                File file = new File(directory, fileName + ".jpg");
                 try (OutputStream out = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 }
@@ -665,6 +668,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                         sendPushAlarm(isChecked_);
                     }
                 } catch (JSONException e) {
+                    AppLogger.log("notiListData", "error : " + e.getMessage());
                 }
             }
 
@@ -832,7 +836,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                 case "analyticsUserProperty":
                     String propertyName = params.getString("name");
                     String propertyValue = params.getString("value");
-                    analytics.logEvent(propertyName, propertyValue);
+                    FirebaseAnalytics.getInstance(host.getActivity()).setUserProperty(propertyName, propertyValue);
                     break;
 
                 default:
@@ -879,9 +883,6 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }
-                }else{
-                    String error = host.getString(R.string.getNetworkMsg);
-                    showFinishDialog("midx "+error);
                 }
             }
         }, 1000);

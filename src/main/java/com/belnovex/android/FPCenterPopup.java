@@ -119,7 +119,8 @@ public class FPCenterPopup extends DialogFragment implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		dismiss();
+		// The activity's state may already be saved here (e.g. on rotation).
+		dismissAllowingStateLoss();
 	}
 
 	@Override

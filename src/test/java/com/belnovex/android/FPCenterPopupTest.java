@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,8 @@ import kr.co.gallavex.preorder.ScreenTest;
 @RunWith(RobolectricTestRunner.class)
 public class FPCenterPopupTest {
 
-    private final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private final ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+    private final FragmentActivity activity = controller.get();
     private final List<String> seen = new ArrayList<>();
     private HttpServer server;
 
@@ -93,5 +95,9 @@ public class FPCenterPopupTest {
         assertEquals(List.of("notToday m2", "failed 404", "close m3"), seen);
         assertEquals("N", stored("m3").getString("opened"));
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+
+        // a showing popup survives its activity's recreation (its state is saved first)
+        show("m4");
+        controller.recreate();
     }
 }

@@ -101,13 +101,17 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
     }
 
     private fun setUniqueIdentity2(json: String) {
-        val jObject = JSONObject(json)
-        val id = jObject.opt("id")
-        val isAlram = jObject.opt("isAlram")
-        val msg = jObject.opt("msg")
+        try {
+            val jObject = JSONObject(json)
+            val id = jObject.opt("id")
+            val isAlram = jObject.opt("isAlram")
+            val msg = jObject.opt("msg")
 
-        if (id is String && msg is String && isAlram is Boolean) {
-            BelnoVexManager.getInstance(context).setUniqueIdentity(id, isAlram, msg, SetUniqueIdentityListener())
+            if (id is String && msg is String && isAlram is Boolean) {
+                BelnoVexManager.getInstance(context).setUniqueIdentity(id, isAlram, msg, SetUniqueIdentityListener())
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
         }
     }
 
@@ -339,8 +343,12 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
     private fun sendUserSegment(json: String?) {
         if (json != null) {
             if (json.isNotEmpty()) {
-                val data = JSONObject(json)
-                BelnoVexManager.getInstance(context).requestSendSegment(JSONObject(data.optString("data")), null)
+                try {
+                    val data = JSONObject(json)
+                    BelnoVexManager.getInstance(context).requestSendSegment(JSONObject(data.optString("data")), null)
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
             }
         }
     }
@@ -357,10 +365,13 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
 
     @JavascriptInterface
     fun postMessage(json: String) {
-        try {
-            webView?.post { handleMessage(json, this@BelnoVexWebInterface) }
-        } catch (e: JSONException) {
-            e.printStackTrace()
+        webView?.post {
+            // The message is parsed on the UI thread, so its JSONException is caught there.
+            try {
+                handleMessage(json, this@BelnoVexWebInterface)
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
         }
     }
 

@@ -60,11 +60,6 @@ public class NaverActivity extends AppCompatActivity {
         @Override
         public void onProfile(String id, String name, String gender, String email, String birthday, String ci, String accessToken) {
             Log.i(tag, "id: " + id);
-            Log.i(tag, "name: " + name);
-            Log.i(tag, "gender: " + gender);
-            Log.i(tag, "email: " + email);
-            Log.i(tag, "birthday: " + birthday);
-            Log.i(tag, "ci: " + ci);
 
             // "fnType" is echoed back unchanged from the launching intent. "type" is always "N".
             String fnType = getIntent().getStringExtra("fnType");

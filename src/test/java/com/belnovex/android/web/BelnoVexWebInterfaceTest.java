@@ -82,6 +82,11 @@ public class BelnoVexWebInterfaceTest {
         post("showInAppPushDeft", "{\"fnc\":\"cb\"}");
         post("showInAppPushTarget", "{\"fnc\":\"cb\"}");
         post("noSuchEvent", "{\"fnc\":\"cb\"}");
+        // messages that are not JSON objects are dropped
+        ((BelnoVexWebInterface) shadow.getJavascriptInterface(BelnoVexWebInterface.NAME)).postMessage("not json");
+        shadowOf(Looper.getMainLooper()).idle();
+        post("setUniqueIdentity", "\"\"");
+        post("sendUserSegment", "{}");
         assertNull(shadow.getLastEvaluatedJavascript());
     }
 }

@@ -15,6 +15,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.widget.ListView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +82,7 @@ public class LauncherFlowsTest extends ScreenTest {
         server.accounts.get("4000000001").put("terms", new org.json.JSONArray().put("T9"));
         page(activity, "{\"action\":\"login\",\"params\":{\"snsChannel\":\"naver\",\"fnType\":\"login\"}}");
         assertTrue(answer(activity, NaverActivity.class).isFinishing());
+        assertTrue(ShadowLog.getLogsForTag("NaverActivity").stream().noneMatch(log -> log.msg.contains("CI-4000000001")));
         assertEquals("{\"result\":\"success\",\"snsChannel\":\"naver\",\"snsId\":\"4000000001\",\"ci\":\"CI-4000000001\","
                 + "\"fnType\":\"login\",\"agreeItem\":[\"T9\"]}", loginResult(activity).toString());
 
@@ -127,10 +130,11 @@ public class LauncherFlowsTest extends ScreenTest {
     }
 
     @Test
-    public void fileUploadSendsThePickedOrCameraImageOrNull() {
+    public void fileUploadSendsTheImageAndOnlyTheSiteGetsTheCamera() {
         MainActivity activity = launch();
         Web web = activity.findViewById(R.id.ui_web_view);
         List<Uri[]> page = new ArrayList<>();
+        List<String> answers = new ArrayList<>();
         ValueCallback<Uri[]> callback = page::add;
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -150,6 +154,18 @@ public class LauncherFlowsTest extends ScreenTest {
         chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertNull(page.get(2));
+
+        // the camera and microphone go to the app's own site only
+        for (String origin : new String[]{"https://other.kr/", AppPrefs.getWebDomain(app)}) {
+            shadowOf(web).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+                public void grant(String[] resources) { answers.add("grant " + origin); }
+                public void deny() { answers.add("deny " + origin); }
+            });
+        }
+        // (the second request also denies the first, still pending one again)
+        assertEquals(List.of("deny https://other.kr/", "deny https://other.kr/", "grant " + AppPrefs.getWebDomain(app)), answers);
     }
 
     @Test

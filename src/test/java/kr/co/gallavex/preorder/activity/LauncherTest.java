@@ -1,6 +1,8 @@
 package kr.co.gallavex.preorder.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,13 +90,13 @@ public class LauncherTest extends ScreenTest {
     }
 
     @Test
-    public void registeringWithoutAMemberShowsTheFinishDialog() {
+    public void withoutAMemberTheTutorialRegistersNothingAndTheAppStays() {
         MainActivity activity = launch();
         activity.showTutorialDialog(false, false);
         click(DialogInterface.BUTTON_POSITIVE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(dialogMessage(), dialogMessage().startsWith("midx "));
-        click(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(dialogMessage());
+        assertFalse(activity.isFinishing());
+        assertTrue(server.devices.isEmpty());
     }
 }

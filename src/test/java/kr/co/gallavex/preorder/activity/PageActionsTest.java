@@ -168,6 +168,7 @@ public class PageActionsTest extends ScreenTest {
         assertNull(dialogMessage());
         assertEquals("order Bundle[{menu=b}]", ShadowLog.getLogsForTag("analytics").get(0).msg);
         assertEquals("bad Bundle[{}]", ShadowLog.getLogsForTag("analytics").get(1).msg);
-        assertEquals("tier Bundle[{value=gold}]", ShadowLog.getLogsForTag("analytics").get(2).msg);
+        // the user property is set as one, not logged as an event
+        assertEquals(2, ShadowLog.getLogsForTag("analytics").size());
     }
 }
