@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
+import java.util.Locale;
+
 import media.VideoPlayer;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -51,11 +53,11 @@ public class ImageVideoView extends LinearLayout {
     }
 
     /**
-     * Only all-lower or all-upper spellings match, so "Mp4" or an extension with a query string is
-     * treated as an image.
+     * The extension is read without the query string or fragment and in lower case, so
+     * "x.Mp4?t=1" is a video.
      */
     private Boolean isVideoFile(String url) {
-        String ext = getFileExtension(url);
+        String ext = getFileExtension(url.split("[?#]")[0]).toLowerCase(Locale.ROOT);
         if(ext.equals("mp4") ||
                 ext.equals("MP4") ||
                 ext.equals("MOV") ||
