@@ -17,10 +17,8 @@ import com.belnovex.android.FingerNotification;
 import com.belnovex.android.BelnoVexFcmListener;
 import com.belnovex.android.BelnoVexManager;
 
-import strings.PushPathUtil;
-
-import runtime.ClassTagUtil;
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import logging.AppLogger;
 
@@ -39,7 +37,7 @@ import kr.co.gallavex.preorder.view.IntentActivity;
  */
 public final class FingerMessagingService extends BelnoVexFcmListener {
 
-    public static final String TAG = ClassTagUtil.of(FingerMessagingService.class).tag();
+    public static final String TAG = Reflection.getOrCreateKotlinClass(FingerMessagingService.class).getSimpleName();
     /**
      * Each message draws two values from this counter, one as the PendingIntent request code and
      * one as the notification id. It is static so that it goes on counting when the system
@@ -52,7 +50,7 @@ public final class FingerMessagingService extends BelnoVexFcmListener {
 
         FingerNotification fingerNotification;
         // bundle must be non-null, because the key log and every extraction below read from it.
-        Preconditions.checkNotNull(bundle);
+        Intrinsics.checkNotNull(bundle);
 
         for (String key: bundle.keySet()) {
             AppLogger.debug(TAG, "onMessage ::: key:" + key + ", value:" + bundle.getString(key));
@@ -111,7 +109,7 @@ public final class FingerMessagingService extends BelnoVexFcmListener {
         fingerNotification.setColor(getColor(2131034892));
 
         String app_name = getString(R.string.app_name);
-        Preconditions.checkNotNullExpressionValue("getString(R.string.app_name)", app_name);
+        Intrinsics.checkNotNullExpressionValue(app_name, "getString(R.string.app_name)");
         // Notifications post to the channel with id "default", labelled with the app name.
         fingerNotification.createChannel("default", app_name);
 
@@ -120,7 +118,7 @@ public final class FingerMessagingService extends BelnoVexFcmListener {
 
             // Action is built from the package name and ".pushReceive". Only receivers registered
             // for that action are considered.
-            Intent intent1 = new Intent(PushPathUtil.append(context.getPackageName(), ".pushReceive"));
+            Intent intent1 = new Intent(Intrinsics.stringPlus(context.getPackageName(), ".pushReceive"));
 
             LocalBroadcastManager instance = LocalBroadcastManager.getInstance(context);
 

@@ -1,6 +1,6 @@
 package kr.co.gallavex.preorder.remote.response;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -18,6 +18,6 @@ public class BaseResponse {
      * Success only when code equals "1000"; any other code means failure.
      */
     public final boolean isSuccess() {
-        return Preconditions.areEqual(code, "1000");
+        return Intrinsics.areEqual(code, "1000");
     }
 }

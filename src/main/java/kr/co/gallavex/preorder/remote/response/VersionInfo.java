@@ -3,7 +3,7 @@ package kr.co.gallavex.preorder.remote.response;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import text.StringUtil;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Version-check response. The link and version getters fall back to defaults when the "version"
@@ -99,6 +99,6 @@ public final class VersionInfo extends BaseResponse {
      */
     public final boolean isForceUpdate() {
         Data data = this.data;
-        return StringUtil.isEqual("Y", data != null ? data.getUpdateYn() : null);
+        return Intrinsics.areEqual("Y", data != null ? data.getUpdateYn() : null);
     }
 }

@@ -18,7 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import errors.ExceptionUtil;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.AppLogger;
 
@@ -26,7 +26,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
 
-import text.StringUtil;
+import kotlin.text.StringsKt;
 
 import app.util.AppUtils;
 
@@ -62,7 +62,7 @@ public class BaseWebViewClient extends WebViewClient {
         try {
 
             String decoded = URLDecoder.decode(data, "UTF-8");
-            Preconditions.checkNotNullExpressionValue("decode(data, \"UTF-8\")", decoded);
+            Intrinsics.checkNotNullExpressionValue(decoded, "decode(data, \"UTF-8\")");
 
             return decoded;
 
@@ -102,7 +102,7 @@ public class BaseWebViewClient extends WebViewClient {
 
         } else {
 
-            Preconditions.throwUninitializedPropertyAccessException("activity");
+            Intrinsics.throwUninitializedPropertyAccessException("activity");
 
             throw null;
         }
@@ -164,12 +164,12 @@ public class BaseWebViewClient extends WebViewClient {
     }
 
     public final void setActivity(final Activity activity) {
-        Preconditions.checkNotNullParameter("activity", activity);
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
     public final void setWebViewLoadListener(final WebViewLoadListener listener) {
-        Preconditions.checkNotNullParameter("listener", listener);
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.webViewLoadListener = listener;
     }
 
@@ -184,16 +184,16 @@ public class BaseWebViewClient extends WebViewClient {
 
         try {
 
-            if (StringUtil.startsWith(url, "intent") || StringUtil.startsWith(url, "kakaotalk")) {
+            if (StringsKt.startsWith(url, "intent", false) || StringsKt.startsWith(url, "kakaotalk", false)) {
 
-                if (StringUtil.startsWith(url, "intent:kakaolink") || StringUtil.startsWith(url, "kakaotalk")) {
+                if (StringsKt.startsWith(url, "intent:kakaolink", false) || StringsKt.startsWith(url, "kakaotalk", false)) {
 
                     if (AppUtils.isPackageInstalled(activity, "com.kakao.talk")) {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        String dataUri = StringUtil.replace(url, "intent:", "");
+                        String dataUri = StringsKt.replace(url, "intent:", "", false);
                         intent.setData(Uri.parse(dataUri));
 
                         activity.startActivity(intent);
@@ -240,7 +240,7 @@ public class BaseWebViewClient extends WebViewClient {
             }
 
             // tel: only opens the dialer with the number filled in; it places no call.
-            if (StringUtil.startsWith(url, "tel:")) {
+            if (StringsKt.startsWith(url, "tel:", false)) {
 
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 activity.startActivity(intent);
@@ -248,7 +248,7 @@ public class BaseWebViewClient extends WebViewClient {
                 return true;
             }
 
-            if (StringUtil.startsWith(url, "mailto:")) {
+            if (StringsKt.startsWith(url, "mailto:", false)) {
 
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                 activity.startActivity(intent);
@@ -256,7 +256,7 @@ public class BaseWebViewClient extends WebViewClient {
                 return true;
             }
 
-            if (StringUtil.startsWith(url, "market://")) {
+            if (StringsKt.startsWith(url, "market://", false)) {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 activity.startActivity(intent);
@@ -266,9 +266,9 @@ public class BaseWebViewClient extends WebViewClient {
 
             // "subway" URLs that match none of the four prefixes below fall through to default
             // loading.
-            if (StringUtil.startsWith(url, "subway")) {
+            if (StringsKt.startsWith(url, "subway", false)) {
 
-                if (StringUtil.startsWith(url, "subway://redirect")) {
+                if (StringsKt.startsWith(url, "subway://redirect", false)) {
 
                     // getParameterValue has already decoded the value. A link without a url
                     // parameter is consumed and redirects nowhere.
@@ -290,7 +290,7 @@ public class BaseWebViewClient extends WebViewClient {
                     return true;
                 }
 
-                if (StringUtil.startsWith(url, "subway://clearCache")) {
+                if (StringsKt.startsWith(url, "subway://clearCache", false)) {
 
                     Script script = new Script.Builder()
                         .action("clearCache")
@@ -303,7 +303,7 @@ public class BaseWebViewClient extends WebViewClient {
                     return true;
                 }
 
-                if (StringUtil.startsWith(url, "subway://disableTutorial")) {
+                if (StringsKt.startsWith(url, "subway://disableTutorial", false)) {
 
                     Script script = new Script.Builder()
                         .action("disableTutorial")
@@ -316,11 +316,11 @@ public class BaseWebViewClient extends WebViewClient {
                     return true;
                 }
 
-                if (StringUtil.startsWith(url, "subway://receiptSave")) {
+                if (StringsKt.startsWith(url, "subway://receiptSave", false)) {
 
                     // Everything after the literal prefix is taken undecoded, including any later
                     // parameters; "...?imgUrl=a.png&x=1" gives "a.png&x=1".
-                    String replaced = StringUtil.replace(url, "subway://receiptSave?imgUrl=", "");
+                    String replaced = StringsKt.replace(url, "subway://receiptSave?imgUrl=", "", false);
 
                     Script script = new Script.Builder()
                         .action("receiptSave")
