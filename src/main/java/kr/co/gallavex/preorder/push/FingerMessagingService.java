@@ -93,10 +93,10 @@ public final class FingerMessagingService extends BelnoVexFcmListener {
         // Second increment for the same message. For the process's message n the request code is
         // 2n-1 and the notification id is 2n; the first message uses 1 and 2.
         fingerNotification.setNotificationIdentifier(notificationCounter.incrementAndGet());
-        fingerNotification.setIcon(2131165366);
+        fingerNotification.setIcon(R.drawable.ic_icon);
 
         Resources resources = getResources();
-        int drawableId = 2131623937;
+        int drawableId = R.mipmap.ic_launcher;
         Bitmap largeIcon = BitmapFactory.decodeResource(resources, drawableId);
 
         fingerNotification.setLargeIcon(largeIcon);
@@ -106,7 +106,7 @@ public final class FingerMessagingService extends BelnoVexFcmListener {
         fingerNotification.setSound(defaultUri);
 
         fingerNotification.setGroup(getString(R.string.app_name));
-        fingerNotification.setColor(getColor(2131034892));
+        fingerNotification.setColor(getColor(R.color.notification_color));
 
         String app_name = getString(R.string.app_name);
         Intrinsics.checkNotNullExpressionValue(app_name, "getString(R.string.app_name)");

@@ -3,6 +3,7 @@ package kr.co.gallavex.preorder.view
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import kr.co.gallavex.preorder.R
 import kr.co.gallavex.preorder.Subway
 import kr.co.gallavex.preorder.view.main.MainActivity
 
@@ -14,7 +15,7 @@ class IntentActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // The same animation resource is used on entry and in finish(), so this relay screen opens
         // and closes with one transition.
-        overridePendingTransition(2130772013, 2130772013)
+        overridePendingTransition(R.anim.hold, R.anim.hold)
         val subway = application as Subway
         val intent = Intent(applicationContext, kr.co.gallavex.preorder.view.main.MainActivity::class.java)
         intent.putExtra("push", getIntent().getBooleanExtra("push", false))
@@ -31,6 +32,6 @@ class IntentActivity : AppCompatActivity() {
 
     override fun finish() {
         super.finish()
-        overridePendingTransition(2130772013, 2130772013)
+        overridePendingTransition(R.anim.hold, R.anim.hold)
     }
 }
