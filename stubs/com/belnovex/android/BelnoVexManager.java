@@ -206,12 +206,12 @@ public class BelnoVexManager {
     }
 
     /** The campaign popup's click report: the message counts as opened. */
-    public void q(String campaignId, String messageId, NetworkUtility.Listener listener) {
+    public void checkMsg(String campaignId, String messageId, NetworkUtility.Listener listener) {
         mark(messageId, PushList.OPENED, listener);
     }
 
     /** The campaign popup's read report: the message counts as shown. */
-    public void y(String campaignId, String messageId, NetworkUtility.Listener listener) {
+    public void setReadMsg(String campaignId, String messageId, NetworkUtility.Listener listener) {
         mark(messageId, "read", listener);
     }
 
@@ -234,7 +234,7 @@ public class BelnoVexManager {
         JSONObject campaign = null;
         for (int i = 0; i < messages.length() && campaign == null; i++) {
             JSONObject message = messages.optJSONObject(i);
-            if (!message.optString(PushList.IMG_URL).isEmpty() && !FPUtility.a().isHiddenToday(message.optString(PushList.MSG_TAG))) {
+            if (!message.optString(PushList.IMG_URL).isEmpty() && !FPUtility.getInstance().isHiddenToday(message.optString(PushList.MSG_TAG))) {
                 campaign = message;
             }
         }

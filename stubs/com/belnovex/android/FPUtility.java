@@ -1,5 +1,5 @@
-// Stand-in for the push vendor SDK (not available here): the campaign popup's helpers under the
-// SDK's short names: a() the instance, Q the screen width, G the campaign message, o0 "not today".
+// Stand-in for the push vendor SDK (not available here): the campaign popup's helpers: the screen
+// width, the campaign message and "not today".
 package com.belnovex.android;
 
 import android.app.Activity;
@@ -20,17 +20,17 @@ public final class FPUtility {
     /** Campaign message id -> the day it was closed for the rest of that day. */
     private final Map<String, String> hiddenOn = new HashMap<>();
 
-    public static FPUtility a() {
+    public static FPUtility getInstance() {
         return INSTANCE;
     }
 
     /** The screen's width in pixels. */
-    public int Q(Activity activity) {
+    public int getDeviceWidth(Activity activity) {
         return activity.getResources().getDisplayMetrics().widthPixels;
     }
 
     /** The campaign message that the popup's listener receives, from the popup's arguments. */
-    public JSONObject G(Bundle arguments) {
+    public JSONObject getCampaignMessage(Bundle arguments) {
         JSONObject message = new JSONObject();
         if (arguments != null) {
             for (String key : arguments.keySet()) {
@@ -45,7 +45,7 @@ public final class FPUtility {
     }
 
     /** Hides the campaign message for the rest of today. */
-    public void o0(String messageId) {
+    public void hideToday(String messageId) {
         hiddenOn.put(messageId, today());
     }
 

@@ -43,7 +43,7 @@ public class FPCenterPopup extends DialogFragment implements View.OnClickListene
 	public void onResume() {
 		super.onResume();
 
-		int width = FPUtility.a().Q(getActivity());
+		int width = FPUtility.getInstance().getDeviceWidth(getActivity());
 
 		int height = ViewGroup.LayoutParams.MATCH_PARENT;
 		getDialog().getWindow().setLayout(width, height);
@@ -71,7 +71,7 @@ public class FPCenterPopup extends DialogFragment implements View.OnClickListene
 		Bundle extra = getArguments();
 		// Without arguments, the image is not laid out and the message is not marked read.
 		if (extra != null) {
-			int maxDeviceWidth = FPUtility.a().Q(getActivity());
+			int maxDeviceWidth = FPUtility.getInstance().getDeviceWidth(getActivity());
 
 			ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) root.getLayoutParams();
 			int margin = 0;
@@ -126,13 +126,13 @@ public class FPCenterPopup extends DialogFragment implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		// The campaign message is built before branching, so every listener callback receives it.
-		JSONObject campMsg = FPUtility.a().G(getArguments());
+		JSONObject campMsg = FPUtility.getInstance().getCampaignMessage(getArguments());
 
 		int vID = v.getId();
 
-		// "Not today" and an image click pass "m_idx" to FPUtility.o0. A plain close does not.
+		// "Not today" and an image click pass "m_idx" to FPUtility.hideToday. A plain close does not.
 		if (v.getId() == R.id.btn_today_close) {
-			FPUtility.a().o0(getArguments().getString("m_idx"));
+			FPUtility.getInstance().hideToday(getArguments().getString("m_idx"));
 
 			if (campaignListener != null) {
 				campaignListener.onNotToday(campMsg);
@@ -143,7 +143,7 @@ public class FPCenterPopup extends DialogFragment implements View.OnClickListene
 				campaignListener.onClose(campMsg);
 			}
 		} else if (vID == R.id.imgv_image) {
-			FPUtility.a().o0(getArguments().getString("m_idx"));
+			FPUtility.getInstance().hideToday(getArguments().getString("m_idx"));
 			checkMessage();
 
 			if (campaignListener != null) {
@@ -161,11 +161,11 @@ public class FPCenterPopup extends DialogFragment implements View.OnClickListene
 	private void checkMessage() {
 		Bundle b = getArguments();
 		if (b != null) {
-			FPUtility.a().o0(b.getString("m_idx"));
+			FPUtility.getInstance().hideToday(b.getString("m_idx"));
 			String m_idx = b.getString("m_idx");
 			String c_idx = b.getString("c_idx");
 
-			BelnoVexManager.getInstance(getContext()).q(c_idx, m_idx, new NetworkUtility.ObjectListener() {
+			BelnoVexManager.getInstance(getContext()).checkMsg(c_idx, m_idx, new NetworkUtility.ObjectListener() {
 				@Override
 				public void onComplete(String code, String message, JSONObject data) {
 					FPLogger.i("checkMsg onComplete", "code : " + code + " | message : " + message);
@@ -188,7 +188,7 @@ public class FPCenterPopup extends DialogFragment implements View.OnClickListene
 			String c_idx = b.getString("c_idx");
 			String m_idx = b.getString("m_idx");
 
-			BelnoVexManager.getInstance(getContext()).y(c_idx, m_idx, new NetworkUtility.ObjectListener() {
+			BelnoVexManager.getInstance(getContext()).setReadMsg(c_idx, m_idx, new NetworkUtility.ObjectListener() {
 				@Override
 				public void onComplete(String code, String message, JSONObject data) {
 					FPLogger.i("setReadMsg onComplete", "code : " + code + " | message : " + message);
