@@ -20,33 +20,33 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
         val paramString = params?.toString() ?: ""
 
         when (event) {
-            "setDevice" -> webInterface.setDevice2()
-            "checkPush" -> webInterface.checkPush2(paramString)
-            "setPushEnable" -> webInterface.setPushEnable2(paramString)
-            "setAdvertisePushEnable" -> webInterface.setAdvertisePushEnable2(paramString)
-            "setIdentity" -> webInterface.setIdentity2(paramString)
-            "setUniqueIdentity" -> webInterface.setUniqueIdentity2(paramString)
-            "removeIdentity" -> webInterface.removeIdentity2()
-            "initTag" -> webInterface.initTag2(paramString)
-            "addTag" -> webInterface.addTag2(paramString)
-            "removeTag" -> webInterface.removeTag2(paramString)
-            "getPushList" -> webInterface.getPushList2(paramString)
-            "getDeviceTag" -> webInterface.getDeviceTag2(paramString)
-            "getAllTag" -> webInterface.getAllTag2(paramString)
-            "getDeviceInfo" -> webInterface.getDeviceInfo2(paramString)
-            "getAppReport" -> webInterface.getAppReport2(paramString)
-            "showInAppPush" -> webInterface.showInAppPush2(paramString)
-            "showInAppPushDeft" -> webInterface.showInAppPushDeft2(paramString)
-            "showInAppPushTarget" -> webInterface.showInAppPushTarget2(paramString)
+            "setDevice" -> webInterface.setDevice()
+            "checkPush" -> webInterface.checkPush(paramString)
+            "setPushEnable" -> webInterface.setPushEnable(paramString)
+            "setAdvertisePushEnable" -> webInterface.setAdvertisePushEnable(paramString)
+            "setIdentity" -> webInterface.setIdentity(paramString)
+            "setUniqueIdentity" -> webInterface.setUniqueIdentity(paramString)
+            "removeIdentity" -> webInterface.removeIdentity()
+            "initTag" -> webInterface.initTag(paramString)
+            "addTag" -> webInterface.addTag(paramString)
+            "removeTag" -> webInterface.removeTag(paramString)
+            "getPushList" -> webInterface.getPushList(paramString)
+            "getDeviceTag" -> webInterface.getDeviceTag(paramString)
+            "getAllTag" -> webInterface.getAllTag(paramString)
+            "getDeviceInfo" -> webInterface.getDeviceInfo(paramString)
+            "getAppReport" -> webInterface.getAppReport(paramString)
+            "showInAppPush" -> webInterface.showInAppPush(paramString)
+            "showInAppPushDeft" -> webInterface.showInAppPushDeft(paramString)
+            "showInAppPushTarget" -> webInterface.showInAppPushTarget(paramString)
             "sendUserSegment" -> webInterface.sendUserSegment(paramString)
         }
     }
 
-    private fun setDevice2() {
+    private fun setDevice() {
         BelnoVexManager.getInstance(context).setDevice(SetDeviceListener())
     }
 
-    private fun checkPush2(json: String) {
+    private fun checkPush(json: String) {
         try {
             val jObject = JSONObject(json)
             val msgTag = jObject.opt("msgTag")
@@ -61,7 +61,7 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
         }
     }
 
-    private fun setPushEnable2(json: String) {
+    private fun setPushEnable(json: String) {
         try {
             val jObject = JSONObject(json)
             val enable = jObject.opt("enable")
@@ -74,7 +74,7 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
         }
     }
 
-    private fun setAdvertisePushEnable2(json: String) {
+    private fun setAdvertisePushEnable(json: String) {
         try {
             val jObject = JSONObject(json)
             val enable = jObject.opt("enable")
@@ -87,7 +87,7 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
         }
     }
 
-    private fun setIdentity2(json: String) {
+    private fun setIdentity(json: String) {
         try {
             val jObject = JSONObject(json)
             val id = jObject.opt("id")
@@ -100,7 +100,7 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
         }
     }
 
-    private fun setUniqueIdentity2(json: String) {
+    private fun setUniqueIdentity(json: String) {
         try {
             val jObject = JSONObject(json)
             val id = jObject.opt("id")
@@ -115,7 +115,7 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
         }
     }
 
-    private fun removeIdentity2() {
+    private fun removeIdentity() {
         try {
             BelnoVexManager.getInstance(context).removeIdentity(RemoveIdentityListener())
         } catch (e: JSONException) {
@@ -123,7 +123,7 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
         }
     }
 
-    private fun initTag2(json: String) {
+    private fun initTag(json: String) {
         try {
             val tags = JSONObject(json).opt("tags")
 
@@ -135,7 +135,7 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
         }
     }
 
-    private fun addTag2(json: String) {
+    private fun addTag(json: String) {
         try {
             val tags = JSONObject(json).opt("tags")
 
@@ -147,7 +147,7 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
         }
     }
 
-    private fun removeTag2(json: String) {
+    private fun removeTag(json: String) {
         try {
             val tags = JSONObject(json).opt("tags")
 
@@ -159,7 +159,7 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
         }
     }
 
-    private fun getPushList2(json: String) {
+    private fun getPushList(json: String) {
         try {
             val fnc = JSONObject(json).opt("fnc")
 
@@ -179,7 +179,7 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
         }
     }
 
-    private fun getDeviceTag2(json: String) {
+    private fun getDeviceTag(json: String) {
         try {
             val fnc = JSONObject(json).opt("fnc")
 
@@ -199,7 +199,7 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
         }
     }
 
-    private fun getAllTag2(json: String) {
+    private fun getAllTag(json: String) {
         try {
             val fnc = JSONObject(json).opt("fnc")
 
@@ -219,7 +219,7 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
         }
     }
 
-    private fun getDeviceInfo2(json: String) {
+    private fun getDeviceInfo(json: String) {
         try {
             val fnc = JSONObject(json).opt("fnc")
 
@@ -239,7 +239,7 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
         }
     }
 
-    private fun getAppReport2(json: String) {
+    private fun getAppReport(json: String) {
         try {
             val fnc = JSONObject(json).opt("fnc")
 
@@ -259,7 +259,7 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
         }
     }
 
-    private fun showInAppPush2(json: String) {
+    private fun showInAppPush(json: String) {
         try {
             val fnc = JSONObject(json).opt("fnc")
 
@@ -286,7 +286,7 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
         }
     }
 
-    private fun showInAppPushDeft2(json: String) {
+    private fun showInAppPushDeft(json: String) {
         try {
             val fnc = JSONObject(json).opt("fnc")
 
@@ -313,7 +313,7 @@ class BelnoVexWebInterface(val context: Context, val webView: WebView?) {
         }
     }
 
-    private fun showInAppPushTarget2(json: String) {
+    private fun showInAppPushTarget(json: String) {
         try {
             val fnc = JSONObject(json).opt("fnc")
 

@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
 
         webView.setWebViewLoadListener(new Web.PageLoadListener() {
             @Override
-            public void onPageStarted2(String url) {
+            public void onPageStarted(String url) {
                 startProgressCheck();
                 Log.d("onPage_s_agent", webView.getSettings().getUserAgentString());
                 Log.d("onPage_s", url);
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
             }
 
             @Override
-            public void onPageFinished2(String url) {
+            public void onPageFinished(String url) {
 
                 CookieManager.getInstance().flush();
                 Log.d("onPage_f_agent", webView.getSettings().getUserAgentString());
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
 
         webView.setWebPermissionListener(new BaseWebChromeClient.PermissionListener() {
             @Override
-            public void onPermissionRequest2(PermissionRequest request) {
+            public void onPermissionRequest(PermissionRequest request) {
                 Log.d("WebView", "PermissionRequest: " + Arrays.toString(request.getResources()));
                 if (pendingPermissionRequest != null) {
                     try {

@@ -167,7 +167,7 @@ public class BaseWebChromeClient extends WebChromeClient {
 
         // The listener answers the request; without one, the base implementation denies it.
         if (permissionListener != null) {
-            permissionListener.onPermissionRequest2(request);
+            permissionListener.onPermissionRequest(request);
         } else {
             super.onPermissionRequest(request);
         }
@@ -197,7 +197,7 @@ public class BaseWebChromeClient extends WebChromeClient {
     }
 
     public static interface PermissionListener {
-        void onPermissionRequest2(PermissionRequest request);
+        void onPermissionRequest(PermissionRequest request);
     }
 
     public static interface GeolocationListener {

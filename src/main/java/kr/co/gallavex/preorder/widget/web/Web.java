@@ -47,14 +47,14 @@ public class Web extends WebView {
             public void onPageFinished(final WebView view, final String url) {
                 super.onPageFinished(view, url);
 
-                if (loadListener != null) { loadListener.onPageFinished2(url); }
+                if (loadListener != null) { loadListener.onPageFinished(url); }
             }
 
             @Override
             public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
 
-                if (loadListener != null) { loadListener.onPageStarted2(url); }
+                if (loadListener != null) { loadListener.onPageStarted(url); }
             }
         };
 
@@ -177,8 +177,8 @@ public class Web extends WebView {
 
 
     public static interface PageLoadListener {
-        void onPageStarted2(String url);
-        void onPageFinished2(String url);
+        void onPageStarted(String url);
+        void onPageFinished(String url);
     }
 
     public  interface SchemeListener {

@@ -48,8 +48,8 @@ public class WebTest {
         assertTrue(shadow.getJavascriptInterface("android") instanceof JsBridge);
 
         web.setWebViewLoadListener(new Web.PageLoadListener() {
-            public void onPageStarted2(String url) { seen.add("started " + url); }
-            public void onPageFinished2(String url) { seen.add("finished " + url); }
+            public void onPageStarted(String url) { seen.add("started " + url); }
+            public void onPageFinished(String url) { seen.add("finished " + url); }
         });
         shadow.getWebViewClient().onPageStarted(web, "https://a", null);
         shadow.getWebViewClient().onPageFinished(web, "https://a");
