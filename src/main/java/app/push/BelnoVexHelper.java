@@ -14,7 +14,7 @@ import prefs.AppPrefs;
 
 public class BelnoVexHelper {
 
-    private static final String TAG = "a";
+    private static final String TAG = "BelnoVexHelper";
 
     public interface ResultCallback {
         void onSuccess();

@@ -103,7 +103,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
     private final BridgeHost host;
     private AuthApi authApi;
     private AnalyticsBridge analytics;
-    private static final String TAG = "p";
+    private static final String TAG = "WebBridgePresenter";
 
     public WebBridgePresenter(BridgeHost host) {
         super(host);

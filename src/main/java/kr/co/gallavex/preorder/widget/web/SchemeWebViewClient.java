@@ -20,7 +20,7 @@ import logging.AppLogger;
 import app.util.AppUtils;
 
 public abstract class SchemeWebViewClient extends FingerWebViewClient {
-	private static final String TAG = "b";
+	private static final String TAG = "SchemeWebViewClient";
 
 	public SchemeWebViewClient(final Context context) {
 		super(context);
