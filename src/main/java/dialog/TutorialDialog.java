@@ -14,7 +14,7 @@ public class TutorialDialog extends AlertDialog {
         void onConfirmed();
     }
 
-    public TutorialDialog(Context context, boolean needCloud, String type, TutorialCallback callback) {
+    public TutorialDialog(Context context, boolean agreed, String type, TutorialCallback callback) {
         super(context);
         setTitle(R.string.tutorial_title);
         setMessage(context.getString(R.string.tutorial_message));

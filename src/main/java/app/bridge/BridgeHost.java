@@ -26,7 +26,7 @@ public interface BridgeHost {
 
     void launchNaverActivity(String fnType);
 
-    void showTutorialDialog(boolean needCloud, boolean complete);
+    void showTutorialDialog(boolean agreed, boolean complete);
 
     void checkPushPermission();
 

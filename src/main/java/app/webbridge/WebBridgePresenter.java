@@ -132,7 +132,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
 
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        onBitmapReady((Bitmap) resource, transition);
+                        onBitmapReady(resource, transition);
                     }
 
                     public void onBitmapReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -185,9 +185,9 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
 
         String webDomain = response.getWebDomain();
         String apiDomain = response.getApiDomain();
-        String newId = response.getUpdateYn();
+        String updateYn = response.getUpdateYn();
         String updateLink = response.getUpdateLink();
-        String timeline = response.getSplashUrl();
+        String splashUrl = response.getSplashUrl();
         String current = response.getCurrent();
 
         if (webDomain == null || webDomain.isEmpty()) {
@@ -203,8 +203,8 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
 
         AppPrefs.setApiDomain(host.getActivity(), apiDomain);
         AppPrefs.setUpdateYn(host.getActivity(), "");
-        if (newId != null && !newId.isEmpty()) {
-            AppPrefs.setUpdateYn(host.getActivity(), newId);
+        if (updateYn != null && !updateYn.isEmpty()) {
+            AppPrefs.setUpdateYn(host.getActivity(), updateYn);
         }
 
         AppPrefs.setUpdateLink(host.getActivity(), "");
@@ -213,8 +213,8 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
         }
 
         AppPrefs.setSplashUrl(host.getActivity(), "");
-        if (timeline != null && !timeline.isEmpty()) {
-            AppPrefs.setSplashUrl(host.getActivity(), timeline);
+        if (splashUrl != null && !splashUrl.isEmpty()) {
+            AppPrefs.setSplashUrl(host.getActivity(), splashUrl);
         }
 
         if (current != null && !current.isEmpty()) {
@@ -242,8 +242,8 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                         accessToken
                 ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(result -> handleKakaoAccount(codes, id, type, fnType, (KakaoAcountResponse) result),
-                        error -> handleKakaoError((Throwable) error),
+                .subscribe(result -> handleKakaoAccount(codes, id, type, fnType, result),
+                        error -> handleKakaoError(error),
                         () -> onKakaoComplete());
 
     }
@@ -284,9 +284,9 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                 ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(result -> {
-                            handleNaverAgreement(id, type, fnType, ci, (NaverAgreementResponse) result);
+                            handleNaverAgreement(id, type, fnType, ci, result);
                         },
-                        error -> handleNaverError((Throwable) error),
+                        error -> handleNaverError(error),
                         () -> onNaverComplete());
     }
 
@@ -337,9 +337,9 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
             KakaoLoginClient loginClient = new KakaoLoginClient(this.host.getActivity());
             loginClient.login(new KakaoLoginCallback() {
                 @Override
-                public void onFailure(Exception e_) {
-                    AppLogger.log("kakao_succ_fail", e_.getMessage());
-                    showMessageDialog(host.getActivity(), "알림", "kakaoError : " + e_.getMessage());
+                public void onFailure(Exception e) {
+                    AppLogger.log("kakao_succ_fail", e.getMessage());
+                    showMessageDialog(host.getActivity(), "알림", "kakaoError : " + e.getMessage());
                 }
 
                 @Override
@@ -614,17 +614,17 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1; // 0부터 시작하므로 +1 해줘야 함
-        String month_ = month < 10 ? "0" + String.valueOf(month) : String.valueOf(month);
+        String paddedMonth = month < 10 ? "0" + String.valueOf(month) : String.valueOf(month);
         int date = calendar.get(Calendar.DATE);
-        String nowDate_ = String.valueOf(year) + month_ + String.valueOf(date);
-        String saveDate_ = dateStr.substring(0, 8);
+        String nowDate = String.valueOf(year) + paddedMonth + String.valueOf(date);
+        String saveDate = dateStr.substring(0, 8);
         try {
             // 날짜 형식을 정의
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 
             // nowDate와 saveDate를 Date 객체로 변환
-            Date nowDateObj = format.parse(nowDate_);
-            Date saveDateObj = format.parse(saveDate_);
+            Date nowDateObj = format.parse(nowDate);
+            Date saveDateObj = format.parse(saveDate);
 
             // 두 날짜 간의 차이(밀리초)를 구한 후, 하루(24시간)의 밀리초로 나누어 일수 계산
             long diffInMillis = nowDateObj.getTime() - saveDateObj.getTime();
@@ -649,8 +649,8 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                     AppLogger.log("notiListData_Object", "object : " + object.toString());
                     JSONArray notiListData = object.getJSONArray(PushList.PUSHLIST);
                     if (notiListData != null) {
-                        boolean newd = true;
-                        String isChecked_ = "N";
+                        boolean unreadNotFound = true;
+                        String newYn = "N";
                         int i = 0;
                         for (; i < notiListData.length(); i++) {
                             String title = notiListData.getJSONObject(i).optString(PushList.TITLE);
@@ -659,13 +659,13 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                             String isChecked = notiListData.getJSONObject(i).optString(PushList.OPENED);// N  미확인 Y 확인
 
                             if( daysSinceDate(date) <= 90) {
-                                if(isChecked.equals("N") && newd){
-                                    newd=false;
-                                    isChecked_ = "Y";
+                                if(isChecked.equals("N") && unreadNotFound){
+                                    unreadNotFound=false;
+                                    newYn = "Y";
                                 }
                             }
                         }
-                        sendPushAlarm(isChecked_);
+                        sendPushAlarm(newYn);
                     }
                 } catch (JSONException e) {
                     AppLogger.log("notiListData", "error : " + e.getMessage());
@@ -810,15 +810,15 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                         }
                     break;
                 case "toggleOrdPush":
-                    String toggleType_ = params.getString("toggleType");
-                    if (toggleType_ != null&&!toggleType_.isEmpty()) {
-                        AppPrefs.setOrdPushYn(host.getActivity(), toggleType_);
+                    String ordToggleType = params.getString("toggleType");
+                    if (ordToggleType != null&&!ordToggleType.isEmpty()) {
+                        AppPrefs.setOrdPushYn(host.getActivity(), ordToggleType);
                     }
                     break;
                 case "toggleMktPush":
-                    String toggleType1 = params.getString("toggleType");
-                    if (toggleType1 != null&&!toggleType1.isEmpty()) {
-                        AppPrefs.setMktPushYn(host.getActivity(), toggleType1);
+                    String mktToggleType = params.getString("toggleType");
+                    if (mktToggleType != null&&!mktToggleType.isEmpty()) {
+                        AppPrefs.setMktPushYn(host.getActivity(), mktToggleType);
                     }
                     break;
 
@@ -950,7 +950,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
         builder.setCancelable(false);
 
         AlertDialog alertDialog = builder.show(); // 다이얼로그를 보여줌
-        TextView messageView = (TextView) alertDialog.findViewById(android.R.id.message); // 메시지 뷰를 찾음
+        TextView messageView = alertDialog.findViewById(android.R.id.message); // 메시지 뷰를 찾음
         messageView.setTextSize(13); // 메시지의 글자 크기 설정
     }
 
@@ -1010,7 +1010,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
     }
 
     @Override
-    public void enablePush(boolean pushOff) {
+    public void enablePush(boolean enabled) {
         pushManager.registerPushAlive(host.getActivity(), true, new BelnoVexHelper.ResultCallback() {
             @Override
             public void onError(String errCode) {
@@ -1019,8 +1019,7 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
 
             @Override
             public void onSuccess() {
-                boolean pushOff_final = pushOff;
-                setMarketingPush(pushOff_final);
+                setMarketingPush(enabled);
             }
         });
     }
@@ -1066,13 +1065,9 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
             String fnType = data.getStringExtra("fnType");
             String type = data.getStringExtra("type");
             String id = data.getStringExtra("id");
-            String name_ = data.getStringExtra("name");
-            String email_ = data.getStringExtra("email");
-            String gender_ = data.getStringExtra("gender");
-            String birthday_ = data.getStringExtra("birthday");
-            String palicKey = data.getStringExtra("accessToken");
+            String accessToken = data.getStringExtra("accessToken");
             String ci = data.getStringExtra("ci");
-            requestNaverAccount(palicKey, id, type, fnType, ci);
+            requestNaverAccount(accessToken, id, type, fnType, ci);
         } else {
             Toast.makeText(host.getActivity(), "접속량이 많습니다. 다시 시도해주세요", Toast.LENGTH_SHORT).show();
         }
@@ -1184,8 +1179,8 @@ public class WebBridgePresenter extends BasePresenter implements BridgeListener,
                     KakaoLoginClient kakaoLoginClient = new KakaoLoginClient(this.host.getActivity());
                     kakaoLoginClient.loginWithCode(code, new KakaoLoginCallback() {
                         @Override
-                        public void onFailure(Exception e_) {
-                            Log.e(TAG, "Kakao login fail", e_);
+                        public void onFailure(Exception e) {
+                            Log.e(TAG, "Kakao login fail", e);
                         }
 
                         @Override

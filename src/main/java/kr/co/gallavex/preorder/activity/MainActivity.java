@@ -694,9 +694,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
 
     @Override
     public void setAppCookies(String url) {
-        AppUtils.getAppVersion(getApplicationContext());
         String appUuid = AppPrefs.getAppUuid(getActivityContext());
-        String phoneModel = Build.MODEL;
         CookieManager cm = CookieManager.getInstance();
 
         cm.removeSessionCookies(MainActivity::noOpCallback);
@@ -711,9 +709,9 @@ public class MainActivity extends BaseActivity implements BridgeHost {
     }
 
     @Override
-    public void sendFileChooserResult(int resultCd, Intent i) {
+    public void sendFileChooserResult(int resultCode, Intent data) {
         if (webView != null) {
-            webView.handleActivityResult(resultCd, i);
+            webView.handleActivityResult(resultCode, data);
         }
     }
 
@@ -723,9 +721,9 @@ public class MainActivity extends BaseActivity implements BridgeHost {
     }
 
     @Override
-    public void showTutorialDialog(final boolean needCloud, boolean complete) {
+    public void showTutorialDialog(final boolean agreed, boolean complete) {
         final String type = "noType";
-        TutorialDialog dialog = new TutorialDialog(getActivityContext(),needCloud, type,
+        TutorialDialog dialog = new TutorialDialog(getActivityContext(),agreed, type,
                 new TutorialDialog.TutorialCallback() {
                     @Override
                     public void onConfirmed() {
@@ -733,7 +731,7 @@ public class MainActivity extends BaseActivity implements BridgeHost {
                                 .action("tutorial");
                         callJavascript("appJsInterface('" + jsonBuilder.build().toJson() + "')");
 
-                        presenter.onIntroFinished(needCloud);
+                        presenter.onIntroFinished(agreed);
                         presenter.registerAppDevice();
 
                     }
@@ -777,9 +775,9 @@ public class MainActivity extends BaseActivity implements BridgeHost {
     }
 
     @Override
-    public void launchNaverActivity(String fn_type) {
+    public void launchNaverActivity(String fnType) {
         Intent intent = new Intent(MainActivity.this, NaverActivity.class);
-        intent.putExtra("fnType", fn_type);
+        intent.putExtra("fnType", fnType);
         naverLauncher.launch(intent);
     }
 
@@ -833,9 +831,9 @@ public class MainActivity extends BaseActivity implements BridgeHost {
     }
 
     @Override
-    public void callJavascript(String intentData) {
+    public void callJavascript(String script) {
         if (webView != null) {
-            webView.runScript(intentData);
+            webView.runScript(script);
         }
     }
 
@@ -858,9 +856,8 @@ public class MainActivity extends BaseActivity implements BridgeHost {
 
     @Override
     public void loadUrl(String finalUrl) {
-        WebView _wv = this.webView;
-        if (_wv != null) {
-            _wv.loadUrl(finalUrl);
+        if (webView != null) {
+            webView.loadUrl(finalUrl);
         }
     }
 
@@ -876,12 +873,12 @@ public class MainActivity extends BaseActivity implements BridgeHost {
 
     @Override
     public void requestLocationPermission() {
-        int res1 = ContextCompat.checkSelfPermission(getActivityContext(),
+        int fineLocation = ContextCompat.checkSelfPermission(getActivityContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        int res2 = ContextCompat.checkSelfPermission(getActivityContext(),
+        int coarseLocation = ContextCompat.checkSelfPermission(getActivityContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        if (res1 == PackageManager.PERMISSION_GRANTED && res2 == PackageManager.PERMISSION_GRANTED) {
+        if (fineLocation == PackageManager.PERMISSION_GRANTED && coarseLocation == PackageManager.PERMISSION_GRANTED) {
             new android.os.Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
