@@ -106,12 +106,12 @@ public class BelnoVexHelper {
     /**
      * Only the outcome reaches the caller. The response code and body are dropped.
      */
-    public void checkPush(Context context, String customer_id, String appId, String fpushMsgId, ResultCallback callback) {
+    public void checkPush(Context context, String customerId, String appId, String fpushMsgId, ResultCallback callback) {
         BelnoVexManager manager = BelnoVexManager.getInstance(context);
 
         // The arguments go to the manager in the same order they arrive here: customer id, then
         // app id, then message id.
-        manager.checkPush(customer_id, appId, fpushMsgId,new NetworkUtility.ObjectListener() {
+        manager.checkPush(customerId, appId, fpushMsgId,new NetworkUtility.ObjectListener() {
             @Override
             public void onComplete(String code, String description, JSONObject mJsonObject) {
                 if(callback != null) callback.onSuccess();

@@ -51,8 +51,7 @@ public class FPCenterPopup extends DialogFragment implements View.OnClickListene
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fp_center_style_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.fp_center_style_layout, container, false);
 	}
 
 	@Override
@@ -62,7 +61,7 @@ public class FPCenterPopup extends DialogFragment implements View.OnClickListene
 		View todayClose = view.findViewById(R.id.btn_today_close);
 		View close = view.findViewById(R.id.btn_close);
 		View root = view.findViewById(R.id.container);
-		ImageView imgImage = (ImageView) view.findViewById(R.id.imgv_image);
+		ImageView imgImage = view.findViewById(R.id.imgv_image);
 
 		todayClose.setOnClickListener(this);
 		close.setOnClickListener(this);
@@ -128,8 +127,6 @@ public class FPCenterPopup extends DialogFragment implements View.OnClickListene
 		// The campaign message is built before branching, so every listener callback receives it.
 		JSONObject campMsg = FPUtility.getInstance().getCampaignMessage(getArguments());
 
-		int vID = v.getId();
-
 		// "Not today" and an image click pass "m_idx" to FPUtility.hideToday. A plain close does not.
 		if (v.getId() == R.id.btn_today_close) {
 			FPUtility.getInstance().hideToday(getArguments().getString("m_idx"));
@@ -142,7 +139,7 @@ public class FPCenterPopup extends DialogFragment implements View.OnClickListene
 			if (campaignListener != null) {
 				campaignListener.onClose(campMsg);
 			}
-		} else if (vID == R.id.imgv_image) {
+		} else if (v.getId() == R.id.imgv_image) {
 			FPUtility.getInstance().hideToday(getArguments().getString("m_idx"));
 			checkMessage();
 

@@ -4,7 +4,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
@@ -95,9 +94,7 @@ public final class FingerMessagingService extends BelnoVexFcmListener {
         fingerNotification.setNotificationIdentifier(notificationCounter.incrementAndGet());
         fingerNotification.setIcon(R.drawable.ic_icon);
 
-        Resources resources = getResources();
-        int drawableId = R.mipmap.ic_launcher;
-        Bitmap largeIcon = BitmapFactory.decodeResource(resources, drawableId);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
         fingerNotification.setLargeIcon(largeIcon);
         fingerNotification.setVibrate(new long[]{1000L});
@@ -108,52 +105,52 @@ public final class FingerMessagingService extends BelnoVexFcmListener {
         fingerNotification.setGroup(getString(R.string.app_name));
         fingerNotification.setColor(getColor(R.color.notification_color));
 
-        String app_name = getString(R.string.app_name);
-        Intrinsics.checkNotNullExpressionValue(app_name, "getString(R.string.app_name)");
+        String appName = getString(R.string.app_name);
+        Intrinsics.checkNotNullExpressionValue(appName, "getString(R.string.app_name)");
         // Notifications post to the channel with id "default", labelled with the app name.
-        fingerNotification.createChannel("default", app_name);
+        fingerNotification.createChannel("default", appName);
 
         // A null context skips only the local broadcast; the notification is still shown.
         if (context != null) {
 
             // Action is built from the package name and ".pushReceive". Only receivers registered
             // for that action are considered.
-            Intent intent1 = new Intent(Intrinsics.stringPlus(context.getPackageName(), ".pushReceive"));
+            Intent pushIntent = new Intent(Intrinsics.stringPlus(context.getPackageName(), ".pushReceive"));
 
             LocalBroadcastManager instance = LocalBroadcastManager.getInstance(context);
 
             // Local broadcast of the push event, dispatched the same way LocalBroadcastManager.sendBroadcast does
             synchronized (instance.mReceivers) {
 
-                String action1 = intent1.getAction();
-                String resolveTypeIfNeeded = intent1.resolveTypeIfNeeded(instance.mAppContext.getContentResolver());
-                Uri data = intent1.getData();
-                String scheme = intent1.getScheme();
+                String action = pushIntent.getAction();
+                String resolveTypeIfNeeded = pushIntent.resolveTypeIfNeeded(instance.mAppContext.getContentResolver());
+                Uri data = pushIntent.getData();
+                String scheme = pushIntent.getScheme();
 
-                Set<String> categories = intent1.getCategories();
-                // intent1 is created with an action only and no flags, so this is false and the
+                Set<String> categories = pushIntent.getCategories();
+                // pushIntent is created with an action only and no flags, so this is false and the
                 // verbose logging below stays inactive.
-                boolean z = (intent1.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
+                boolean debug = (pushIntent.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
 
-                if (z) {
-                    Log.v("LocalBroadcastManager", "Resolving type " + resolveTypeIfNeeded + " scheme " + scheme + " of intent " + intent1);
+                if (debug) {
+                    Log.v("LocalBroadcastManager", "Resolving type " + resolveTypeIfNeeded + " scheme " + scheme + " of intent " + pushIntent);
                 }
 
-                ArrayList arrayList = instance.mActions.get(intent1.getAction());
+                ArrayList<LocalBroadcastManager.ReceiverRecord> receivers = instance.mActions.get(pushIntent.getAction());
 
-                if (arrayList != null) {
+                if (receivers != null) {
 
-                    if (z) {
-                        Log.v("LocalBroadcastManager", "Action list: " + arrayList);
+                    if (debug) {
+                        Log.v("LocalBroadcastManager", "Action list: " + receivers);
                     }
 
-                    ArrayList arrayList2 = null;
+                    ArrayList<LocalBroadcastManager.ReceiverRecord> matched = null;
 
-                    for (int i = 0; i < arrayList.size(); i++) {
+                    for (int i = 0; i < receivers.size(); i++) {
 
-                        LocalBroadcastManager.ReceiverRecord receiver = (LocalBroadcastManager.ReceiverRecord) arrayList.get(i);
+                        LocalBroadcastManager.ReceiverRecord receiver = receivers.get(i);
 
-                        if (z) {
+                        if (debug) {
                             Log.v("LocalBroadcastManager", "Matching against filter " + receiver.filter);
                         }
 
@@ -161,7 +158,7 @@ public final class FingerMessagingService extends BelnoVexFcmListener {
                         // added at most once.
                         if (receiver.broadcasting) {
 
-                            if (z) {
+                            if (debug) {
                                 Log.v("LocalBroadcastManager", "  Filter's target already added");
                             }
 
@@ -170,39 +167,39 @@ public final class FingerMessagingService extends BelnoVexFcmListener {
                             IntentFilter intentFilter = receiver.filter;
                             // A negative result is one of the NO_MATCH_* codes; zero or above
                             // means the filter matched.
-                            int match = intentFilter.match(action1, resolveTypeIfNeeded, scheme, data, categories, "LocalBroadcastManager");
+                            int match = intentFilter.match(action, resolveTypeIfNeeded, scheme, data, categories, "LocalBroadcastManager");
 
                             if (match >= 0) {
 
-                                if (z) {
+                                if (debug) {
                                     Log.v("LocalBroadcastManager", "  Filter matched!  match=0x" + Integer.toHexString(match));
                                 }
 
-                                if (arrayList2 == null) {
-                                    arrayList2 = new ArrayList();
+                                if (matched == null) {
+                                    matched = new ArrayList<>();
                                 }
 
-                                arrayList2.add(receiver);
+                                matched.add(receiver);
                                 receiver.broadcasting = true;
 
-                            } else if (z) {
+                            } else if (debug) {
 
-                                String str = match != IntentFilter.NO_MATCH_CATEGORY ? match != IntentFilter.NO_MATCH_ACTION ? match != IntentFilter.NO_MATCH_DATA ? match != IntentFilter.NO_MATCH_TYPE ? "unknown reason" : "type" : "data" : "action" : "category";
-                                Log.v("LocalBroadcastManager", "  Filter did not match: ".concat(str));
+                                String reason = match != IntentFilter.NO_MATCH_CATEGORY ? match != IntentFilter.NO_MATCH_ACTION ? match != IntentFilter.NO_MATCH_DATA ? match != IntentFilter.NO_MATCH_TYPE ? "unknown reason" : "type" : "data" : "action" : "category";
+                                Log.v("LocalBroadcastManager", "  Filter did not match: ".concat(reason));
                             }
                         }
                     }
                     // The flags are reset before queuing so that the next broadcast can collect
                     // these receivers again.
-                    if (arrayList2 != null) {
+                    if (matched != null) {
 
-                        for (int i2 = 0; i2 < arrayList2.size(); i2++) {
-                            ((LocalBroadcastManager.ReceiverRecord) arrayList2.get(i2)).broadcasting = false;
+                        for (int i = 0; i < matched.size(); i++) {
+                            matched.get(i).broadcasting = false;
                         }
 
                         // Delivery is deferred to the handler. Message 1 is posted only if none is
                         // pending, so one drain serves every queued record.
-                        instance.mPendingBroadcasts.add(new LocalBroadcastManager.BroadcastRecord(intent1, arrayList2));
+                        instance.mPendingBroadcasts.add(new LocalBroadcastManager.BroadcastRecord(pushIntent, matched));
 
                         if (!instance.mHandler.hasMessages(1)) {
                             instance.mHandler.sendEmptyMessage(1);

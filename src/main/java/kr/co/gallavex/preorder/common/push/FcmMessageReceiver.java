@@ -57,9 +57,9 @@ public class FcmMessageReceiver extends FirebaseMessagingService {
     private Bitmap downloadBitmap(String src) {
         try {
             URL url = new URL(src);
-            URLConnection conection = url.openConnection();
-            conection.connect();
-            BufferedInputStream bis = new BufferedInputStream(conection.getInputStream());
+            URLConnection connection = url.openConnection();
+            connection.connect();
+            BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
             Bitmap bitmap = BitmapFactory.decodeStream(bis, null, new BitmapFactory.Options());
             bis.close();
             return bitmap;
