@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.Locale;
 
@@ -126,7 +125,7 @@ public class ImageVideoView extends LinearLayout {
                 // or padded to fit the view.
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
                 addView(imageView);
-                ((RequestBuilder) Glide.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(imageView);
+                Glide.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
             }
         }
     }
@@ -147,7 +146,7 @@ public class ImageVideoView extends LinearLayout {
         imageView.setLayoutParams(layoutParams);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         addView(imageView);
-        ((RequestBuilder) Glide.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(imageView);
+        Glide.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
     }
 
     public interface AddListener {

@@ -57,20 +57,13 @@ public final class VersionInfo extends BaseResponse {
      */
     public final String getLink() {
 
-        String str = "kr.co.gallavex.preorder";
-
-        Data data = this.data;
         String link = data != null ? data.getUpdateLink() : null;
 
         if (link == null || link.length() == 0) {
             link = "kr.co.gallavex.preorder"; // 앱 패키지명
         }
 
-        if (link != null) {
-            str = link.toString();
-        }
-
-        return str;
+        return link;
     }
 
     /**
@@ -78,27 +71,19 @@ public final class VersionInfo extends BaseResponse {
      */
     public final String getServerVersion() {
 
-        String str = "1.0.0";
-
-        Data data = this.data;
         String version = data != null ? data.getVersion() : null;
 
         if (version == null || version.length() == 0) {
             version = "1.0.0"; // 기본 버전
         }
 
-        if (version != null) {
-            str = version.toString();
-        }
-
-        return str;
+        return version;
     }
 
     /**
      * True only when updateYn equals "Y".
      */
     public final boolean isForceUpdate() {
-        Data data = this.data;
         return Intrinsics.areEqual("Y", data != null ? data.getUpdateYn() : null);
     }
 }

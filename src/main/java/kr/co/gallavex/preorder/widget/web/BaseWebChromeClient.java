@@ -28,18 +28,18 @@ public class BaseWebChromeClient extends WebChromeClient {
     private FileChooserListener fileChooserListener = null;
     private PermissionListener permissionListener = null;
     private GeolocationListener geolocationListener;
-    private final Map popupDialogs = new HashMap();
+    private final Map<WebView, PopupDialog> popupDialogs = new HashMap<>();
 
     public BaseWebChromeClient(final Activity activity) {
         this.activity = activity;
     }
 
-    public void onFileChooserResult(int requestCode, Intent data) {
+    public void onFileChooserResult(int resultCode, Intent data) {
         if (filePathCallback != null) {
             Log.d("imageChooserCompleted", "not null");
-            Log.d("openPicker", "resultCode : " + String.valueOf(requestCode));
+            Log.d("openPicker", "resultCode : " + resultCode);
 
-            filePathCallback.onReceiveValue(FileChooserParams.parseResult(requestCode, data));
+            filePathCallback.onReceiveValue(FileChooserParams.parseResult(resultCode, data));
         } else {
             Log.d("imageChooserCompleted", "null");
         }
@@ -89,7 +89,7 @@ public class BaseWebChromeClient extends WebChromeClient {
             public void onCloseWindow(WebView window) {
                 Log.d("WebPopup", "popup WebView closed");
 
-                PopupDialog popupDialog = (PopupDialog) popupDialogs.get(window);
+                PopupDialog popupDialog = popupDialogs.get(window);
                 if (popupDialog != null) {
                     popupDialog.dismiss();
                     popupDialogs.remove(window);

@@ -81,8 +81,7 @@ public class BaseWebViewClient extends WebViewClient {
      * The decoded value of the query parameter, or null when the URL has no such parameter.
      */
     private final String getParameterValue(final String url, final String name) {
-        String queryParameter = Uri.parse(url).getQueryParameter(name);
-        return queryParameter;
+        return Uri.parse(url).getQueryParameter(name);
     }
 
     /**
@@ -94,8 +93,6 @@ public class BaseWebViewClient extends WebViewClient {
         Bundle param = new Bundle();
         param.putString("error", error);
 
-        Activity activity = this.activity;
-
         if (activity != null) {
 
             FirebaseAnalytics.getInstance(activity).logEvent("market_scheme_error", param);
@@ -103,8 +100,6 @@ public class BaseWebViewClient extends WebViewClient {
         } else {
 
             Intrinsics.throwUninitializedPropertyAccessException("activity");
-
-            throw null;
         }
     }
 
@@ -113,9 +108,8 @@ public class BaseWebViewClient extends WebViewClient {
 
         super.onPageFinished(webView, url);
 
-        WebViewLoadListener listener = webViewLoadListener;
-        if (listener != null) {
-            listener.onPageFinished(url);
+        if (webViewLoadListener != null) {
+            webViewLoadListener.onPageFinished(url);
         }
     }
 
@@ -124,9 +118,8 @@ public class BaseWebViewClient extends WebViewClient {
 
         super.onPageStarted(webView, url, bitmap);
 
-        WebViewLoadListener listener = webViewLoadListener;
-        if (listener != null) {
-            listener.onPageStarted(url);
+        if (webViewLoadListener != null) {
+            webViewLoadListener.onPageStarted(url);
         }
     }
 
@@ -136,9 +129,8 @@ public class BaseWebViewClient extends WebViewClient {
         // A null request is reported as the string "null".
         String uri = String.valueOf(webResourceRequest != null ? webResourceRequest.getUrl() : null);
 
-        WebViewLoadListener listener = webViewLoadListener;
-        if (listener != null) {
-            listener.onReceivedError(uri);
+        if (webViewLoadListener != null) {
+            webViewLoadListener.onReceivedError(uri);
         }
 
         super.onReceivedError(webView, webResourceRequest, webResourceError);
@@ -151,11 +143,10 @@ public class BaseWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
-        WebViewLoadListener listener = webViewLoadListener;
-        if (listener == null) {
+        if (webViewLoadListener == null) {
             super.onReceivedSslError(view, handler, error);
-        } else if (listener != null) {
-            listener.onReceivedSslError(handler);
+        } else {
+            webViewLoadListener.onReceivedSslError(handler);
         }
     }
 
@@ -202,7 +193,6 @@ public class BaseWebViewClient extends WebViewClient {
 
                     // After opening the store the method still returns true, so the WebView never
                     // loads the link itself.
-                    Activity activity = this.activity;
                     AppUtils.openPlayStore(activity, "com.kakao.talk");
 
                 } else {
@@ -220,20 +210,16 @@ public class BaseWebViewClient extends WebViewClient {
                         | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                         | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
 
-                    Activity host = activity;
                     final String packageName = intent.getPackage();
 
                     // An intent that names no package is started as it is; one whose package is not
                     // installed opens that package's store page.
-                    if (packageName == null || AppUtils.isPackageInstalled(host, packageName)) {
+                    if (packageName == null || AppUtils.isPackageInstalled(activity, packageName)) {
                         activity.startActivity(intent);
                         return true;
                     }
 
-                    Activity activity = this.activity;
-                    final String packageName1 = intent.getPackage();
-
-                    AppUtils.openPlayStore(activity, String.valueOf(packageName1));
+                    AppUtils.openPlayStore(activity, packageName);
                 }
 
                 return true;

@@ -77,7 +77,7 @@ public final class PopupFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.binding = (FragmentPopupBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_popup, container, false);
+        this.binding = DataBindingUtil.inflate(inflater, R.layout.fragment_popup, container, false);
         this.initialize();
         return this.binding.getRoot();
     }
@@ -103,8 +103,7 @@ public final class PopupFragment extends Fragment {
         this.webView.getSettings().setTextZoom(100);
         CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         if (this.webView != null) {
-            // -1 is MATCH_PARENT for both width and height.
-            this.webView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            this.webView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 }

@@ -106,71 +106,61 @@ public abstract class SchemeWebViewClient extends FingerWebViewClient {
 
 			if (intent.getDataString().startsWith("hdcardappcardansimclick://")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.hyundaicard.appcard");
-				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				startIfHandled(tmpIntent);
+				startIfHandled(new Intent(Intent.ACTION_VIEW, uri));
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("shinhan-sr-ansimclick://") || url.startsWith("intent://mvaccine?siteid=shinhancard")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.shcard.smartpay");
-				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				startIfHandled(tmpIntent);
+				startIfHandled(new Intent(Intent.ACTION_VIEW, uri));
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("mpocket.online.ansimclick://")) {
 				Uri uri = Uri.parse("market://details?id=" + "kr.co.samsungcard.mpocket");
-				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				startIfHandled(tmpIntent);
+				startIfHandled(new Intent(Intent.ACTION_VIEW, uri));
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("lotteappcard://")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.lcacApp");
-				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				startIfHandled(tmpIntent);
+				startIfHandled(new Intent(Intent.ACTION_VIEW, uri));
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("lottesmartpay://")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.lotte.lottesmartpay");
-				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				startIfHandled(tmpIntent);
+				startIfHandled(new Intent(Intent.ACTION_VIEW, uri));
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("kb-acp://")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.kbcard.cxh.appcard");
-				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				startIfHandled(tmpIntent);
+				startIfHandled(new Intent(Intent.ACTION_VIEW, uri));
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("hanaansim://")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.ilk.visa3d");
-				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				startIfHandled(tmpIntent);
+				startIfHandled(new Intent(Intent.ACTION_VIEW, uri));
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("cloudpay://?")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.hanaskcard.paycla");
-				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				startIfHandled(tmpIntent);
+				startIfHandled(new Intent(Intent.ACTION_VIEW, uri));
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("ahnlabv3") || intent.getDataString().startsWith("v3mobileplusweb")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.ahnlab.v3mobileplus");
-				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				startIfHandled(tmpIntent);
+				startIfHandled(new Intent(Intent.ACTION_VIEW, uri));
 				return true;
 			}
 
 			if (intent.getDataString().startsWith("samsungapps://")) {
 				Uri uri = Uri.parse("market://details?id=" + "com.sec.android.wallet");
-				Intent tmpIntent = new Intent(Intent.ACTION_VIEW, uri);
-				startIfHandled(tmpIntent);
+				startIfHandled(new Intent(Intent.ACTION_VIEW, uri));
 				return true;
 			}
 
@@ -178,8 +168,7 @@ public abstract class SchemeWebViewClient extends FingerWebViewClient {
 				AppLogger.d(TAG, "not install app card : " + url);
 				if (!url.isEmpty()) {
 					final Uri uri = Uri.parse("market://details?id=" + Intent.parseUri(url, Intent.URI_INTENT_SCHEME).getPackage());
-					final Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-					startIfHandled(intent2);
+					startIfHandled(new Intent(Intent.ACTION_VIEW, uri));
 					return true;
 				} else {
 					return false;

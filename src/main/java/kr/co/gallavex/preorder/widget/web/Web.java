@@ -14,8 +14,6 @@ import android.webkit.WebView;
 
 import com.belnovex.android.web.BelnoVexWebInterface;
 
-import java.util.HashMap;
-
 public class Web extends WebView {
 
     private JsBridge jsBridge = null;
@@ -77,17 +75,16 @@ public class Web extends WebView {
     // Asks the web page to handle a back action.
     public void requestGoBack() {
         final String jsonMsg = "appJsInterface('{\"action\": \"goBack\", \"params\": {}}')";
-        HashMap<String,String> tmpMap = new HashMap<>();
 
         runScript(jsonMsg);
     }
 
     // Passes the file chooser's activity result on to the chrome client.
-    public void handleActivityResult(int requestCode, Intent data){
+    public void handleActivityResult(int resultCode, Intent data){
 
         if (chromeClient != null) {
             Log.d("baseWebChromeClient", "not null");
-            chromeClient.onFileChooserResult(requestCode, data);
+            chromeClient.onFileChooserResult(resultCode, data);
         } else {
             Log.d("baseWebChromeClient", "null");
         }
