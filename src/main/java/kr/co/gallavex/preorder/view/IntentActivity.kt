@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import kr.co.gallavex.preorder.R
-import kr.co.gallavex.preorder.Subway
 import kr.co.gallavex.preorder.view.main.MainActivity
 
 /**
@@ -16,8 +15,7 @@ class IntentActivity : AppCompatActivity() {
         // The same animation resource is used on entry and in finish(), so this relay screen opens
         // and closes with one transition.
         overridePendingTransition(R.anim.hold, R.anim.hold)
-        val subway = application as Subway
-        val intent = Intent(applicationContext, kr.co.gallavex.preorder.view.main.MainActivity::class.java)
+        val intent = Intent(applicationContext, MainActivity::class.java)
         intent.putExtra("push", getIntent().getBooleanExtra("push", false))
         intent.putExtra("pushUrl", getIntent().getStringExtra("pushUrl"))
         intent.putExtra("msgTag", getIntent().getStringExtra("msgTag"))

@@ -20,7 +20,6 @@ import android.view.View
 import android.view.WindowInsets
 import android.view.WindowManager
 import android.webkit.CookieManager
-import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
@@ -40,7 +39,6 @@ import dialog.LoadingDialog
 import dialog.UpdatePopupDialog
 import kr.co.gallavex.preorder.BuildConfig
 import kr.co.gallavex.preorder.R
-import kr.co.gallavex.preorder.Subway
 import kr.co.gallavex.preorder.widget.web.PopupFragment
 import kr.co.gallavex.preorder.widget.web.PopupFragmentDismissListener
 import kr.co.gallavex.preorder.widget.web.Web
@@ -273,7 +271,6 @@ class MainActivity : BaseActivity(), MainView, ShakeDetector.Listener {
     }
 
     override fun onDestroy() {
-        application as Subway
         super.onDestroy()
     }
 
@@ -379,8 +376,6 @@ class MainActivity : BaseActivity(), MainView, ShakeDetector.Listener {
 
     override fun onResume() {
         super.onResume()
-
-        application as Subway
 
         shakeDetector?.let { detector ->
             detector.sensorManager?.let { sensorManager ->
@@ -516,7 +511,7 @@ class MainActivity : BaseActivity(), MainView, ShakeDetector.Listener {
         try {
             val popupWebview = Web(this).apply {
                 setActivity(this@MainActivity)
-                setWebChromeClient(binding.web.webChromeClient as WebChromeClient)
+                setWebChromeClient(binding.web.webChromeClient)
             }
 
             val popupFragment = PopupFragment().apply {
