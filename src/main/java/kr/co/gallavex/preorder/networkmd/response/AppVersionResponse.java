@@ -15,12 +15,8 @@ public class AppVersionResponse extends BaseResponse {
         @JsonProperty("version")
         private Version version;
 
-        /**
-         * The JSON key is "splash"; the field and class are named Spalsh, and every getter uses
-         * that name.
-         */
         @JsonProperty("splash")
-        private Spalsh spalsh;
+        private Splash splash;
 
         @JsonProperty("membership")
         private String membership;
@@ -42,7 +38,7 @@ public class AppVersionResponse extends BaseResponse {
         }
 
         @JsonIgnoreProperties(ignoreUnknown = true)
-        private static class Spalsh {
+        private static class Splash {
             @JsonProperty("splashType")
             private int splashType;
 
@@ -73,7 +69,7 @@ public class AppVersionResponse extends BaseResponse {
     }
 
     public boolean splashChk() {
-        if(data.spalsh != null) {
+        if(data.splash != null) {
             return true;
         } else {
             return false;
@@ -112,40 +108,40 @@ public class AppVersionResponse extends BaseResponse {
      * 0 when splash is absent, indistinguishable from a splashType of 0 sent by the server.
      */
     public int getSplashType() {
-        if(data.spalsh != null) {
-            return data.spalsh.splashType;
+        if(data.splash != null) {
+            return data.splash.splashType;
         } else {
             return 0;
         }
     }
 
     public String getSplashTitle() {
-        if(data.spalsh != null) {
-            return data.spalsh.splashTitle;
+        if(data.splash != null) {
+            return data.splash.splashTitle;
         } else {
             return "";
         }
     }
 
     public String getSubTitle1() {
-        if(data.spalsh != null) {
-            return data.spalsh.subTitle1;
+        if(data.splash != null) {
+            return data.splash.subTitle1;
         } else {
             return "";
         }
     }
 
     public String getSubTitle2() {
-        if(data.spalsh != null) {
-            return data.spalsh.subTitle2;
+        if(data.splash != null) {
+            return data.splash.subTitle2;
         } else {
             return "";
         }
     }
 
     public String getAndroidImage() {
-        if(data.spalsh != null) {
-            return data.spalsh.androidImage;
+        if(data.splash != null) {
+            return data.splash.androidImage;
         } else {
             return "";
         }
